@@ -1,0 +1,8 @@
+// Stand-in for the AndEngine GLES2 engine, written from the game's calls (no OpenGL, no drawing).
+package org.andengine.opengl.font;
+
+public interface IFont {
+	float getLineHeight();
+
+	Letter getLetter(char pCharacter);
+}

@@ -1,0 +1,19 @@
+// Stand-in for the AndEngine GLES2 engine, written from the game's calls (no OpenGL, no drawing).
+package org.andengine.util.modifier.ease;
+
+public class EaseQuadOut implements IEaseFunction {
+	private static EaseQuadOut INSTANCE;
+
+	public static EaseQuadOut getInstance() {
+		if (INSTANCE == null) {
+			INSTANCE = new EaseQuadOut();
+		}
+		return INSTANCE;
+	}
+
+	@Override
+	public float getPercentage(final float pSecondsElapsed, final float pDuration) {
+		final float p = pSecondsElapsed / pDuration;
+		return -p * (p - 2);
+	}
+}
