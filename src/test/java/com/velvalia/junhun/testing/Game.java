@@ -1,0 +1,156 @@
+package com.velvalia.junhun.testing;
+
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.velvalia.junhun.main.GameActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.andengine.entity.scene.Scene;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Drives the game the way its host and a player do: starts the manifest's launcher activity, runs
+ * the engine on Robolectric's clock (giving the game's own threads real time to work), and touches
+ * its view at screen points of the 800x480 camera.
+ */
+public final class Game {
+	/** Game time of one step; the engine ticks at 60 per second. */
+	private static final Duration STEP = Duration.ofMillis(50);
+
+	public final ActivityController<? extends Activity> controller;
+	public final GameActivity activity;
+
+	private Game(ActivityController<? extends Activity> controller) {
+		this.controller = controller;
+		this.activity = (GameActivity) controller.get();
+	}
+
+	/** Launches the activity the manifest names as the launcher. */
+	public static Game start() {
+		Services.server();
+		return new Game(launch(null));
+	}
+
+	/** Builds and shows an activity the manifest declares: the launcher when name is null. */
+	public static ActivityController<? extends Activity> launch(String name) {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent intent = name == null ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+				: new Intent().setClassName(context, name);
+		try {
+			context.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(type, intent).setup();
+		} catch (Exception e) {
+			throw new AssertionError("not launchable from the manifest: " + intent, e);
+		}
+	}
+
+	/** Runs the main looper for the given game time in small steps, letting the game's threads work. */
+	public static void run(double seconds) {
+		for (long t = 0; t < seconds * 1000; t += STEP.toMillis()) {
+			ShadowLooper.idleMainLooper(STEP.toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+			pause();
+		}
+	}
+
+	private static void pause() {
+		try {
+			Thread.sleep(5);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Runs the game until the condition holds; fails after the given game time. */
+	public static void runUntil(String what, double seconds, BooleanSupplier condition) {
+		for (long t = 0; t < seconds * 1000; t += STEP.toMillis()) {
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			ShadowLooper.idleMainLooper(STEP.toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+			pause();
+		}
+		if (!condition.getAsBoolean()) {
+			fail("timed out waiting for " + what);
+		}
+	}
+
+	public Scene scene() {
+		return activity.getEngine().getScene();
+	}
+
+	public View view() {
+		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	private void touch(int action, float x, float y) {
+		touch(activity, action, x, y);
+	}
+
+	private static void touch(Activity activity, int action, float x, float y) {
+		View view = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x * view.getWidth() / GameActivity.CAMERA_WIDTH,
+				y * view.getHeight() / GameActivity.CAMERA_HEIGHT, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+		ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+	}
+
+	/** A tap at a point of the 800x480 screen. */
+	public void tap(float x, float y) {
+		tap(activity, x, y);
+	}
+
+	public static void tap(Activity activity, float x, float y) {
+		touch(activity, MotionEvent.ACTION_DOWN, x, y);
+		touch(activity, MotionEvent.ACTION_UP, x, y);
+		run(0.1);
+	}
+
+	/** A finger drawn from one screen point to another. */
+	public void drag(float x1, float y1, float x2, float y2) {
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		for (int i = 1; i <= 10; i++) {
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+		}
+		touch(MotionEvent.ACTION_UP, x2, y2);
+		run(0.1);
+	}
+
+	public void pressBack() {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		run(0.1);
+	}
+
+	/** From the start: taps the splash once it takes touches, taps through the opening story. */
+	public Game toMainMenu() {
+		runUntil("the splash to leave", 60, () -> {
+			if (scene() != activity.mainMenuScene && scene() != activity.storyScene) {
+				tap(400, 240);
+			}
+			return scene() == activity.storyScene || scene() == activity.mainMenuScene;
+		});
+		runUntil("the main menu", 60, () -> {
+			if (scene() == activity.storyScene) {
+				tap(400, 240);
+			}
+			return scene() == activity.mainMenuScene;
+		});
+		return this;
+	}
+}
