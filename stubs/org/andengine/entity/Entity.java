@@ -271,12 +271,12 @@ public class Entity implements IEntity {
 
 	@Override public boolean isDisposed() { return this.mDisposed; }
 
-	/** Marks this entity (not its children) disposed; a second call is an error. */
+	/**
+	 * Marks this entity (not its children) disposed. A repeated call does nothing: the game
+	 * disposes again what release() or onDestroyAuto() has already disposed (Tower, GameScene).
+	 */
 	@Override
 	public void dispose() {
-		if (this.mDisposed) {
-			throw new IllegalStateException(this + " is already disposed");
-		}
 		this.mDisposed = true;
 	}
 

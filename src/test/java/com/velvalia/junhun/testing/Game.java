@@ -5,17 +5,24 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.velvalia.junhun.main.AppContext;
 import com.velvalia.junhun.main.GameActivity;
+import com.velvalia.junhun.tool.JunHunPeopleDialogMgr;
+import com.velvalia.junhun.tool.TeachModeMgr;
+import com.velvalia.junhun.view.GameScene;
+import com.velvalia.junhun.view.SmallScene;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.andengine.entity.Entity;
 import org.andengine.entity.scene.Scene;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +50,43 @@ public final class Game {
 	public static Game start() {
 		Services.server();
 		return new Game(launch(null));
+	}
+
+	/**
+	 * Launches the game of a player who has already seen the stories and the main menu's
+	 * teaching: their saved flags are set before the start.
+	 */
+	public static Game startPlayed() {
+		saved().edit().putString("JunHun_Android_Data_TeachMode", "1111111110000000000000")
+				.putString("JunHun_Android_Data_Combat_Splash_Story", "1")
+				.putString("JunHun_Android_Data_BattleField_Story_Europe", "1")
+				.putString("JunHun_Android_Data_BattleField_Story_Africa", "1")
+				.putString("JunHun_Android_Data_Combat_Story_Europe", "111111111")
+				.putString("JunHun_Android_Data_Combat_Story_Africa", "111111111").commit();
+		return start();
+	}
+
+	/** The game's saved data (DataMgr's preferences). */
+	public static SharedPreferences saved() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("JunHun_Android_Database", Context.MODE_PRIVATE);
+	}
+
+	/** A field of a game object, read as the game holds it. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object owner, String name) {
+		try {
+			for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+				for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+					if (f.getName().equals(name)) {
+						f.setAccessible(true);
+						return (T) f.get(owner);
+					}
+				}
+			}
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
+		throw new AssertionError("no field " + name + " in " + owner.getClass());
 	}
 
 	/** Builds and shows an activity the manifest declares: the launcher when name is null. */
@@ -75,17 +119,30 @@ public final class Game {
 		}
 	}
 
-	/** Runs the game until the condition holds; fails after the given game time. */
-	public static void runUntil(String what, double seconds, BooleanSupplier condition) {
+	/** Runs the game at the pace of the real clock, so that the game's own threads keep up with it. */
+	public static void settle(double seconds) {
 		for (long t = 0; t < seconds * 1000; t += STEP.toMillis()) {
-			if (condition.getAsBoolean()) {
-				return;
+			ShadowLooper.idleMainLooper(STEP.toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(STEP.toMillis());
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/**
+	 * Runs the game until the condition holds; fails after the given seconds of the real clock
+	 * (the game's clock runs faster).
+	 */
+	public static void runUntil(String what, double seconds, BooleanSupplier condition) {
+		java.time.Instant deadline = java.time.Instant.now().plusMillis((long) (seconds * 1000));
+		while (!condition.getAsBoolean()) {
+			if (java.time.Instant.now().isAfter(deadline)) {
+				fail("timed out waiting for " + what);
 			}
 			ShadowLooper.idleMainLooper(STEP.toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
 			pause();
-		}
-		if (!condition.getAsBoolean()) {
-			fail("timed out waiting for " + what);
 		}
 	}
 
@@ -150,6 +207,65 @@ public final class Game {
 				tap(400, 240);
 			}
 			return scene() == activity.mainMenuScene;
+		});
+		settle(2);
+		return this;
+	}
+
+	/** Taps the teaching step on show, if one is. */
+	public void passTeaching() {
+		if (TeachModeMgr.instance().isInTeachMode()) {
+			tap(400, 240);
+			settle(1);
+		}
+	}
+
+	/** From the main menu: opens the combat map of the first battlefield, through its first story. */
+	public Game toCombatMap() {
+		passTeaching();
+		SmallScene combat = field(activity.mainMenuScene, "combatSmallScene");
+		runUntil("the combat map", 60, () -> {
+			if (scene() == activity.mainMenuScene && field(activity.mainMenuScene, "currentSmallScene") != combat) {
+				tap(400, 200);
+			} else if (scene() == activity.storyScene) {
+				tap(400, 240);
+			}
+			return scene() == activity.mainMenuScene && field(activity.mainMenuScene, "currentSmallScene") == combat;
+		});
+		settle(2);
+		passTeaching();
+		return this;
+	}
+
+	/** On the combat map: taps the flag of a stage, the difficulty (0 easy, 1 middle, 2 hard) and its start button. */
+	public Game startStage(int stage, int difficulty) {
+		Object[] flags = field(activity.mainMenuScene, "combatFlag");
+		org.andengine.entity.shape.RectangularShape flag = (org.andengine.entity.shape.RectangularShape) flags[stage];
+		float[] centre = flag.convertLocalToSceneCoordinates(flag.getWidth() / 2, flag.getHeight() / 2);
+		tap(centre[0], centre[1]);
+		tap(new float[] { 542, 622, 704 }[difficulty], 341);
+		tap(624, 385);
+		runUntil("the battle", 90, () -> {
+			if (scene() == activity.storyScene) {
+				tap(400, 240);
+			}
+			return scene() == activity.gameScene && !activity.gameScene.isIgnoreUpdate();
+		});
+		settle(1);
+		return this;
+	}
+
+	/** In a battle: taps through the story dialogs before the first wave and accepts the mission brief. */
+	public Game passBriefing() {
+		GameScene battle = activity.gameScene;
+		Entity brief = field(battle, "gameMenuMissionBrief");
+		runUntil("the first wave's start", 60, () -> {
+			if (JunHunPeopleDialogMgr.instance().isShowing()) {
+				tap(400, 240);
+			} else if (brief.isVisible()) {
+				tap(294, 384);
+			}
+			return !battle.isIgnoreUpdate() && !brief.isVisible() && (float) field(battle, "waittingTime") > 2;
 		});
 		return this;
 	}
