@@ -52,7 +52,7 @@ public class TMXLoader {
 		}
 		final String directory = pAssetPath.substring(0, pAssetPath.lastIndexOf('/') + 1);
 		final int columns = number(map, "width"), rows = number(map, "height");
-		final TMXTiledMap tiledMap = new TMXTiledMap(columns, rows, number(map, "tilewidth"), number(map, "tileheight"));
+		final TMXTiledMap tiledMap = new TMXTiledMap();
 
 		final NodeList tileSets = map.getElementsByTagName("tileset");
 		for (int i = 0; i < tileSets.getLength(); i++) {

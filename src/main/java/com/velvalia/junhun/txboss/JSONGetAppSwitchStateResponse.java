@@ -16,26 +16,11 @@ public class JSONGetAppSwitchStateResponse extends JSONResponseBase {
 		this.data = data;
 	}
 
-	public static class Data {
-		private int code;
-		private String message;
+	/**
+	 * The result code and message, with the switch bits.
+	 */
+	public static class Data extends JSONResponseBase.Error {
 		private int switchState;
-
-		public int getCode() {
-			return code;
-		}
-
-		public void setCode(int code) {
-			this.code = code;
-		}
-
-		public String getMessage() {
-			return message;
-		}
-
-		public void setMessage(String message) {
-			this.message = message;
-		}
 
 		public int getSwitchState() {
 			return switchState;
