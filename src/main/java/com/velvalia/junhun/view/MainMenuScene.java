@@ -3995,6 +3995,9 @@ public class MainMenuScene extends MyScene implements ScrollDetector.IScrollDete
 			if (combatTitleAnimation != null) {
 				combatTitleAnimation.setImmediately(true);
 			}
+		} else if (target == settingSmallScene) {
+			// Leaving the settings page saves the volumes, as leaving the in-game settings does.
+			SoundPlayingMgr.instance().saveToDatabase();
 		}
 	}
 
