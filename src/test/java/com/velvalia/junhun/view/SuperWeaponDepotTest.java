@@ -3,7 +3,6 @@ package com.velvalia.junhun.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import com.velvalia.junhun.testing.Game;
 import com.velvalia.junhun.testing.MenuPages;
@@ -24,15 +23,17 @@ public class SuperWeaponDepotTest {
 
 	@Test
 	public void stockCartAndUnpaidOneTapPurchase() {
-		Game.saved().edit().putString("JunHun_Android_Data_SuperWeaponCount", "1@2@3@4@5").commit();
+		Game.saved().edit().putString("JunHun_Android_Data_SuperWeaponCount", "10@2@3@40@5").commit();
 		Game game = Game.startPlayed().toMainMenu();
 		MenuPages.open(game, MenuPages.SUPER_WEAPONS);
 		MainMenuScene menu = game.activity.mainMenuScene;
 		IEntity board = Game.field(menu, "superWeaponBoard");
 		List<List<Sprite>> stock = Game.field(menu, "numberListOfSuperWeapons");
-		for (List<Sprite> number : stock) {
-			assertEquals(1, number.size());
-			assertSame(board, number.get(0).getParent());
+		// Rows in reading order: burning, light, wave, then bomber, snipe; one sprite a digit.
+		int[] digits = { 2, 2, 1, 1, 1 };
+		for (int i = 0; i < 5; i++) {
+			assertEquals(digits[i], stock.get(i).size());
+			assertSame(board, stock.get(i).get(0).getParent());
 		}
 
 		// Burning is the left top row, bomber the right top row; each step is 5 weapons for 1 yuan.
@@ -53,12 +54,12 @@ public class SuperWeaponDepotTest {
 		game.tap(687, 363);
 		Game.run(1);
 		assertEquals("订购结果：没有计费服务", ShadowToast.getTextOfLatestToast());
-		assertEquals("1@2@3@4@5", Game.saved().getString("JunHun_Android_Data_SuperWeaponCount", null));
+		assertEquals("10@2@3@40@5", Game.saved().getString("JunHun_Android_Data_SuperWeaponCount", null));
 		assertFalse(Game.<Boolean>field(SuperWeaponPurchaseMgr.instance(), "isPurchasing"));
 		// The failed order is given up, so the next tap orders again.
 		game.tap(687, 363);
 		Game.run(1);
 		assertEquals(2, ShadowToast.shownToastCount());
-		assertTrue(game.scene() == menu);
+		assertSame(menu, game.scene());
 	}
 }

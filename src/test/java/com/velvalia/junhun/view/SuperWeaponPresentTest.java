@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.velvalia.junhun.testing.Game;
 import com.velvalia.junhun.testing.MenuPages;
 import com.velvalia.junhun.tool.HonorMgr;
-import com.velvalia.junhun.tool.SuperWeaponMgr;
 
 import org.andengine.entity.IEntity;
 import org.andengine.entity.sprite.ButtonSprite;
