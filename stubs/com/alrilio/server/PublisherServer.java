@@ -36,18 +36,20 @@ public class PublisherServer {
 				send(exchange, 200, "application/json", "{\"data\":{\"code\":0,\"message\":\"ok\",\"switchState\":" + switchState + "}}");
 			} else if (path.equals("/recommend")) {
 				if (recommendPage) {
-					send(exchange, 200, "text/html", "<html><body><h1>More games</h1><img src=\"backBtn-normal.png\"/></body></html>");
+					send(exchange, 200, "text/html", "<html><body><h1>More games</h1></body></html>");
 				} else {
 					send(exchange, 200, "application/json", "{\"error\":{\"code\":500,\"message\":\"no recommend\"}}");
 				}
 			} else if (path.equals("/update")) {
 				String version = newVersion;
 				String body = version == null ? "<response><code>0</code></response>"
-						: "<response><code>1</code><download_url>" + baseUrl() + "/download/JunHun_" + version
+						: "<response><code>1</code><download_url>" + baseUrl() + "/updatesvc/download/JunHun_" + version
 								+ ".apk</download_url><product_version>" + version
 								+ "</product_version><desc>version " + version + "</desc></response>";
 				send(exchange, 200, "text/xml", body);
-			} else if (path.startsWith("/download/")) {
+			} else if (path.startsWith("/updatesvc/download/")) {
+				// The game downloads a package itself only from its update service ("updatesvc" in
+				// the address); any other address is opened in the browser.
 				send(exchange, 200, "application/vnd.android.package-archive", "PK stand-in package " + path);
 			} else {
 				send(exchange, 404, "text/plain", "not found");

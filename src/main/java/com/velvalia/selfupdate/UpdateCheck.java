@@ -324,7 +324,7 @@ public class UpdateCheck {
 			String pName = SelfUpdateConfig.getVerName(mContext);
 			String vCode = SelfUpdateConfig.getVerCode(mContext);
 
-			String httpURL = "http://dev.updatesvc.example/products/checkversion?app_no=YOUR_APP_NO&current_version={c_v}&developerkey=YOUR_DEVELOPER_KEY".replace(
+			String httpURL = System.getProperty("selfupdate.url", "http://dev.updatesvc.example/products/checkversion?app_no=YOUR_APP_NO&current_version={c_v}&developerkey=YOUR_DEVELOPER_KEY").replace(
 					"{c_v}", vCode);
 			InputStream responseXML = null;
 			do {

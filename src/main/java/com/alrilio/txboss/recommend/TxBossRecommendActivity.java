@@ -55,7 +55,7 @@ public class TxBossRecommendActivity extends Activity {
 		} else if (serverAddressType.equals(SERVER_ADDRESS_TYPE_TEST)) {
 			serverUrl = "http://10.0.1.250:14000";
 		} else if (serverAddressType.equals(SERVER_ADDRESS_TYPE_RPODUCATION)) {
-			serverUrl = "http://recommend.service.example:14000";
+			serverUrl = System.getProperty("txboss.recommend.url", "http://recommend.service.example:14000");
 		} else if (serverAddressType.equals(SERVER_ADDRESS_TYPE_TEST_94)) {
 			serverUrl = "http://10.0.0.94:14000";
 		} else if (serverAddressType.equals(SERVER_ADDRESS_TYPE_TEST_251)) {
