@@ -120,11 +120,11 @@ public class MainActivity extends BaseGameActivity {
 		AnimationDecoder.instance().decodeFromAssets("test/bzt", 200, 230);
 
 		for (int i = 0; i < 1; i++) {
-			// Looked up by "bzt", the last segment of the asset path decoded above. Each pass
-			// overwrites animation and soldier, so both fields end up referring to the last sprite
-			// added.
-			animation = AnimationDecoder.instance().getAnimations("bzt");
+			// Looked up by the name it was decoded under. Each pass overwrites animation and
+			// soldier, so both fields end up referring to the last sprite added.
+			animation = AnimationDecoder.instance().getAnimations("test/bzt");
 			soldier = new ClipSprite(150, 150, 12, 20, animation, getVertexBufferObjectManager());
+			soldier.startAnimation();
 			list.add(soldier);
 		}
 
@@ -179,7 +179,7 @@ public class MainActivity extends BaseGameActivity {
 					if (TimeLimitedLogic.instance().isGotoNextFrame() == 0) {
 						break;
 					}
-					soldier.paintCartoon(mScene, actionIndex);
+					soldier.paintCartoon(mScene, actionIndex, pSecondsElapsed);
 				}
 
 				// Uses the soldier field, which is the last sprite created, not the loop variable.
