@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 /**
@@ -112,6 +113,7 @@ public class TxBossRecommendActivity extends Activity {
     		return TxBossRecommendActivity.this;
     	}
     	
+        @JavascriptInterface
         final public void goBack(final String html) {     
         	// 需要在主线程中执行
         	handler.post(new Runnable() {

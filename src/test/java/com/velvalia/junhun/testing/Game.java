@@ -17,7 +17,6 @@ import com.velvalia.junhun.main.GameActivity;
 import com.velvalia.junhun.tool.JunHunPeopleDialogMgr;
 import com.velvalia.junhun.tool.TeachModeMgr;
 import com.velvalia.junhun.view.GameScene;
-import com.velvalia.junhun.view.SmallScene;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -223,14 +222,15 @@ public final class Game {
 	/** From the main menu: opens the combat map of the first battlefield, through its first story. */
 	public Game toCombatMap() {
 		passTeaching();
-		SmallScene combat = field(activity.mainMenuScene, "combatSmallScene");
 		runUntil("the combat map", 60, () -> {
-			if (scene() == activity.mainMenuScene && field(activity.mainMenuScene, "currentSmallScene") != combat) {
+			boolean onMap = scene() == activity.mainMenuScene
+					&& field(activity.mainMenuScene, "currentSmallScene") == field(activity.mainMenuScene, "combatSmallScene");
+			if (scene() == activity.mainMenuScene && !onMap) {
 				tap(400, 200);
 			} else if (scene() == activity.storyScene) {
 				tap(400, 240);
 			}
-			return scene() == activity.mainMenuScene && field(activity.mainMenuScene, "currentSmallScene") == combat;
+			return onMap;
 		});
 		settle(2);
 		passTeaching();
