@@ -128,7 +128,7 @@ public class GameScene extends MyScene implements IConst, IOnSceneTouchListener
 	public static float m_nMapPosY;
 	/**
 	 * Example: a block of mapBlockSize 60 pixels becomes 60 × 0.16 = 9.6 pixels at this scale.
-	 * smallMapWindow's 6.25 scale is the reciprocal of this value.
+	 * smallMapWindow's scale is the reciprocal of this value.
 	 */
 	public static float SMALL_MAP_SCALE = 0.16f;
 
@@ -2817,9 +2817,8 @@ public class GameScene extends MyScene implements IConst, IOnSceneTouchListener
     	attrBackgroundRect.attachChild(smallFgMap);
     	smallMapWindow = new Sprite(0, 0, smallMapWindowTextureRegion, engine.getVertexBufferObjectManager());
         smallMapWindow.setScaleCenter(0, 0);
-        // 6.25 is 1 / SMALL_MAP_SCALE (1 / 0.16). Inside the 0.16-scaled smallFgMap the window
-        // therefore shows at its texture's own size. Change both values together.
-        smallMapWindow.setScale(6.25f);
+        // 1 / SMALL_MAP_SCALE: inside the scaled smallFgMap the window shows at its texture's own size.
+        smallMapWindow.setScale(1 / SMALL_MAP_SCALE);
         smallFgMap.attachChild(smallMapWindow);
         drawCameraBoundaryInSmallMap();
     	
