@@ -841,7 +841,6 @@ public class GameActivity extends BaseGameActivity {
             }
         });
         exitDialog.show();
-        isShowExitDialog = false;
     }
     
     
