@@ -2,6 +2,7 @@ package com.velvalia.junhun.testing;
 
 import com.velvalia.junhun.tool.TextAnimation;
 
+import org.andengine.engine.camera.Camera;
 import org.andengine.entity.shape.RectangularShape;
 import org.andengine.entity.text.Text;
 
@@ -26,10 +27,17 @@ public final class Menu {
 		return game;
 	}
 
-	/** Taps the middle of a control where it shows on the screen. */
+	/** Taps the middle of a control of the HUD where it shows on the screen. */
 	public static void tapOn(Game game, RectangularShape control) {
 		float[] centre = control.convertLocalToSceneCoordinates(control.getWidth() / 2, control.getHeight() / 2);
 		game.tap(centre[0], centre[1]);
+	}
+
+	/** Taps the middle of a control of the scene where the camera shows it. */
+	public static void tapInScene(Game game, RectangularShape control) {
+		Camera camera = Game.field(game.activity.getEngine(), "mCamera");
+		float[] centre = control.convertLocalToSceneCoordinates(control.getWidth() / 2, control.getHeight() / 2);
+		game.tap(centre[0] - camera.getXMin(), centre[1] - camera.getYMin());
 	}
 
 	/** Runs the game until the main menu shows the page its field names and takes touches again. */
