@@ -27,13 +27,13 @@ public final class Menu {
 		return game;
 	}
 
-	/** Taps the middle of a control of the HUD where it shows on the screen. */
+	/** Taps the middle of a control of the HUD (or of a scene whose camera is at the origin). */
 	public static void tapOn(Game game, RectangularShape control) {
 		float[] centre = control.convertLocalToSceneCoordinates(control.getWidth() / 2, control.getHeight() / 2);
 		game.tap(centre[0], centre[1]);
 	}
 
-	/** Taps the middle of a control of the scene where the camera shows it. */
+	/** Taps the middle of a control of the scene where the moved camera shows it. */
 	public static void tapInScene(Game game, RectangularShape control) {
 		Camera camera = Game.field(game.activity.getEngine(), "mCamera");
 		float[] centre = control.convertLocalToSceneCoordinates(control.getWidth() / 2, control.getHeight() / 2);
