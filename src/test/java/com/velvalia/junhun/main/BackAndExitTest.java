@@ -20,7 +20,7 @@ public class BackAndExitTest {
 
 	@Test
 	public void backStepsToThePageBeforeThenAsksOnceToExitAndConfirmingFinishes() {
-		Game game = Menu.toMainMenu(Game.startPlayed());
+		Game game = Game.startPlayed().toMainMenu();
 
 		// Back from a page, and the back arrow from the combat map, return to the battlefields.
 		game.tap(678, 431);

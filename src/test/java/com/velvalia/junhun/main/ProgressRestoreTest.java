@@ -24,7 +24,7 @@ public class ProgressRestoreTest {
 
 	@Test
 	public void aSecondStartShowsTheProgressOfTheFirst() {
-		Game first = Menu.toMainMenu(Game.startPlayed());
+		Game first = Game.startPlayed().toMainMenu();
 
 		// The first start's progress, made by the calls that battles, the tech tree, the depot
 		// and the settings make: Europe's nine stages won, honour, a tech level, bombers, music off.

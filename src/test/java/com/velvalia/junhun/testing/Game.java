@@ -193,16 +193,14 @@ public final class Game {
 		run(0.1);
 	}
 
-	/** From the start: taps the splash once it takes touches, taps through the opening story. */
+	/**
+	 * From the start to the main menu, tapping only the splash and the opening story, so that no
+	 * tap is still on its way when the menu comes.
+	 */
 	public Game toMainMenu() {
-		runUntil("the splash to leave", 60, () -> {
-			if (scene() != activity.mainMenuScene && scene() != activity.storyScene) {
-				tap(400, 240);
-			}
-			return scene() == activity.storyScene || scene() == activity.mainMenuScene;
-		});
-		runUntil("the main menu", 60, () -> {
-			if (scene() == activity.storyScene) {
+		Object splash = field(activity, "splashScene");
+		runUntil("the main menu", 90, () -> {
+			if (scene() == splash || scene() == activity.storyScene) {
 				tap(400, 240);
 			}
 			return scene() == activity.mainMenuScene;

@@ -11,22 +11,6 @@ public final class Menu {
 	private Menu() {
 	}
 
-	/**
-	 * From the start to the main menu, tapping only the splash and the opening story, so that no
-	 * tap is still on its way when the menu comes.
-	 */
-	public static Game toMainMenu(Game game) {
-		Object splash = Game.field(game.activity, "splashScene");
-		Game.runUntil("the main menu", 90, () -> {
-			if (game.scene() == splash || game.scene() == game.activity.storyScene) {
-				game.tap(400, 240);
-			}
-			return game.scene() == game.activity.mainMenuScene;
-		});
-		Game.settle(2);
-		return game;
-	}
-
 	/** Taps the middle of a control of the HUD (or of a scene whose camera is at the origin). */
 	public static void tapOn(Game game, RectangularShape control) {
 		float[] centre = control.convertLocalToSceneCoordinates(control.getWidth() / 2, control.getHeight() / 2);

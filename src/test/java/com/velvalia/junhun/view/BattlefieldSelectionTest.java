@@ -18,7 +18,7 @@ public class BattlefieldSelectionTest {
 
 	@Test
 	public void coversTurnBySwipeDragAndArrowsAndOnlyAnOpenOneLeadsToItsMap() {
-		Game game = Menu.toMainMenu(Game.startPlayed());
+		Game game = Game.startPlayed().toMainMenu();
 		MainMenuScene menu = game.activity.mainMenuScene;
 		IEntity strip = Game.field(menu, "battleFieldSmallScene");
 		IEntity left = Game.field(menu, "buttonLeft");

@@ -27,7 +27,7 @@ public class CombatMapTest {
 	public void flagsShowStageStatesAndStarsAndATapSelectsAStageForEachDifficulty() {
 		Game.saved().edit().putString("JunHun_Android_Data_Stage", "112000000000000000")
 				.putString("JunHun_Android_Data_Mission_1_0", "1").putString("JunHun_Android_Data_Mission_1_2", "1").commit();
-		Game game = Menu.toMainMenu(Game.startPlayed());
+		Game game = Game.startPlayed().toMainMenu();
 		MainMenuScene menu = game.activity.mainMenuScene;
 		game.tap(400, 200);
 		Menu.waitForPage(game, "combatSmallScene");

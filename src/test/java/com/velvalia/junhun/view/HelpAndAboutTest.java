@@ -18,7 +18,7 @@ public class HelpAndAboutTest {
 
 	@Test
 	public void helpButtonShowsTheHelpAndAboutTextWithTheVersionAndADragScrollsIt() throws Exception {
-		Game game = Menu.toMainMenu(Game.startPlayed());
+		Game game = Game.startPlayed().toMainMenu();
 		MainMenuScene menu = game.activity.mainMenuScene;
 		game.tap(678, 431);
 		Menu.waitForPage(game, "helpAndAboutSmallScene");

@@ -21,7 +21,7 @@ public class HonourHeaderTest {
 	@Test
 	public void headerShowsSavedHonourAndRankAndTheRiseAfterAWonBattle() {
 		Game.saved().edit().putString("JunHun_Android_Data_Honor", "2300").commit();
-		Game game = Menu.toMainMenu(Game.startPlayed());
+		Game game = Game.startPlayed().toMainMenu();
 		MainMenuScene menu = game.activity.mainMenuScene;
 
 		// 2300 honour: rank 4 (from 1500), 800 of the 900 to the next rank.

@@ -22,7 +22,7 @@ public class StoryScreensTest {
 	public void battlefieldAndStageStoriesShowOnceAndPageUntilBackOrSkip() {
 		Game.saved().edit().putString("JunHun_Android_Data_TeachMode", "1111111110000000000000")
 				.putString("JunHun_Android_Data_Combat_Splash_Story", "1").commit();
-		Game game = Menu.toMainMenu(Game.start());
+		Game game = Game.start().toMainMenu();
 		StoryScene story = game.activity.storyScene;
 
 		// The first tap on the Europe cover tells its battlefield's story.
