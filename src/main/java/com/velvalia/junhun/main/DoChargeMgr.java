@@ -129,6 +129,9 @@ public class DoChargeMgr {
 				result = "订购结果：" + SMSPurchase.getReason(code);
 			}
 
+			message.obj = result;
+			message.sendToTarget();
+
 			// Cleared on both outcomes. This is what lets the next doChargeCmcc call proceed;
 			// until the callback arrives, new orders are refused.
 			isPurcahsing = false;

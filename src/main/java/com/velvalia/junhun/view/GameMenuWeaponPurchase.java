@@ -126,6 +126,7 @@ public class GameMenuWeaponPurchase extends MyGameMenu implements GameMenuCommon
 		this.setVisible(true);
 		setChildVisible(this, true);
 		weaponNumber = 3;
+		weaponCountChange(0);
 		if (dazhe != null) {
 			dazhe.setVisible(false);
 		}
@@ -477,6 +478,10 @@ public class GameMenuWeaponPurchase extends MyGameMenu implements GameMenuCommon
 				});
 		
 		numberBoard.attachChild(weaponCountText);
+		numberBoard.attachChild(increaseButtons);
+		numberBoard.attachChild(decreaseButtons);
+		parent.registerTouchArea(increaseButtons);
+		parent.registerTouchArea(decreaseButtons);
 
 		createPurchaseButtonByChannelType();
 

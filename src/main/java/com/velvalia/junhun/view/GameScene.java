@@ -2668,7 +2668,7 @@ public class GameScene extends MyScene implements IConst, IOnSceneTouchListener
             public void onClick(ButtonSprite pButtonSprite, float pTouchAreaLocalX, float pTouchAreaLocalY) {
             
                 // Scene updates and the tactic scene are paused before the dialog opens.
-                // purchaseCallBack is called on payment success and on cancel.
+                // purchaseCallBack is called on every payment result and on cancel.
                 GameScene.this.setIgnoreUpdate(true);
                 tacticChildScene.pause();
                 DialogMgr.instance().showInfoDialog(hud, "购买" + MmSdkConst.CHARGE_POINT_NAME[1]+"（物资x999）将花费2元，是否购买？", new DialogMgr.OnDialogClickListener() {
@@ -2691,6 +2691,7 @@ public class GameScene extends MyScene implements IConst, IOnSceneTouchListener
 	                        }
 	                        @Override
 	                        public void failed() {
+	                        	purchaseCallBack();
 	                        	DialogMgr.instance().hideDialog();
 	                        }
 	                    }, MmSdkConst.CHARGE_POINT_SMS_CODE[1]);
@@ -2765,12 +2766,14 @@ public class GameScene extends MyScene implements IConst, IOnSceneTouchListener
     	                        	// Keep the 10 hp, the 1.00 price, the dialog text and charge
     	                        	// point index 0 in agreement.
     	                        	increaseBaseHp(10);
+    	                        	purchaseCallBack();
     	                    		UMGameAgent.pay(1.00, "buy_hp", 1, 1.00, 30);
     	                        	DialogMgr.instance().hideDialog();
     	                        	
     	                        }
     	                        @Override
     	                        public void failed() {
+    	                        	purchaseCallBack();
     	                        	DialogMgr.instance().hideDialog();
     	                        }
     	                    }, MmSdkConst.CHARGE_POINT_SMS_CODE[0]);

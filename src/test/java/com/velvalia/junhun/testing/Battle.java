@@ -1,0 +1,28 @@
+package com.velvalia.junhun.testing;
+
+import com.velvalia.junhun.view.GameScene;
+
+import org.andengine.entity.shape.RectangularShape;
+
+/** Taps and waits of a player in a battle. */
+public final class Battle {
+
+	private Battle() {
+	}
+
+	/** A tap on the middle of a control, wherever the game has put it on the screen. */
+	public static void tapOn(Game game, RectangularShape control) {
+		float[] centre = control.convertLocalToSceneCoordinates(control.getWidth() / 2, control.getHeight() / 2);
+		game.tap(centre[0], centre[1]);
+	}
+
+	/** Taps the speed button once: the battle runs at double speed. */
+	public static void doubleSpeed(Game game) {
+		game.tap(726, 289);
+	}
+
+	/** The base HP left. */
+	public static int hp(GameScene battle) {
+		return Game.field(battle, "m_nMyHP");
+	}
+}
