@@ -73,6 +73,7 @@ public class ChangableButtonSprite extends ButtonSprite{
 	
 	@Override
 	public void setCurrentTileIndex(int index){
+		currentTileIndex = index;
 		super.setCurrentTileIndex(index);
 	}
 	
