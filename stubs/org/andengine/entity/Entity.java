@@ -2,7 +2,6 @@
 package org.andengine.entity;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 
 import org.andengine.engine.camera.Camera;
@@ -89,11 +88,22 @@ public class Entity implements IEntity {
 		this.sortChildren(true);
 	}
 
-	/** Stable sort by z-index; when not immediate it happens before the next update of the children. */
+	/**
+	 * Stable insertion sort by z-index, in place, as the engine's (the game's own threads attach
+	 * children meanwhile: no concurrent-modification check); when not immediate it happens before
+	 * the next update of the children.
+	 */
 	@Override
 	public void sortChildren(final boolean pImmediate) {
 		if (pImmediate) {
-			Collections.sort(this.mChildren, Z_INDEX_COMPARATOR);
+			for (int i = 1; i < this.mChildren.size(); i++) {
+				final IEntity child = this.mChildren.get(i);
+				int j = i - 1;
+				for (; j >= 0 && Z_INDEX_COMPARATOR.compare(this.mChildren.get(j), child) > 0; j--) {
+					this.mChildren.set(j + 1, this.mChildren.get(j));
+				}
+				this.mChildren.set(j + 1, child);
+			}
 			this.mChildrenSortPending = false;
 		} else {
 			this.mChildrenSortPending = true;

@@ -2,6 +2,8 @@ package com.velvalia.junhun.testing;
 
 import com.velvalia.junhun.view.GameScene;
 
+import java.util.function.BooleanSupplier;
+
 import org.andengine.entity.shape.RectangularShape;
 
 /** Taps and waits of a player in a battle. */
@@ -19,6 +21,19 @@ public final class Battle {
 	/** Taps the speed button once: the battle runs at double speed. */
 	public static void doubleSpeed(Game game) {
 		game.tap(726, 289);
+	}
+
+	/**
+	 * Runs the game at the pace of the real clock until the condition holds, for what the game's
+	 * own threads time in real seconds (super weapons); fails after the given real seconds.
+	 */
+	public static void settleUntil(String what, double seconds, BooleanSupplier condition) {
+		for (double t = 0; !condition.getAsBoolean(); t += 0.1) {
+			if (t > seconds) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Game.settle(0.1);
+		}
 	}
 
 	/** The base HP left. */
