@@ -667,6 +667,9 @@ public class GameMenuMissionBrief extends MyGameMenu implements
 					// hence the parent check.
 					if (missionBackToBattle.getParent() == null) {
 						mainBoard.attachChild(missionBackToBattle);
+						// The brief may already be on show (after a win it is shown before this
+						// runs), so the button takes the board's visibility.
+						missionBackToBattle.setVisible(mainBoard.isVisible());
 					}
 				}
 
