@@ -3876,6 +3876,9 @@ public class GameScene extends MyScene implements IConst, IOnSceneTouchListener
 		if (isGameOvering) {
 			return;
 		} else {
+			for (int i = 0; i < dAMAGE; i++) {
+				missionData.loseHp();
+			}
 			showDecreaseBaseHP(100, 230, dAMAGE);
 			// Damage equal to the remaining HP also ends the game. isGameOvering blocks further
 			// damage and wave logic. gameLose runs 400 ms later on a separate thread.

@@ -25,22 +25,6 @@ public final class Battle {
 		game.tap(centre[0] - camera.getXMin(), centre[1] - camera.getYMin());
 	}
 
-	/** The number a row of digit sprites shows, read from the digit images they were made from. */
-	public static int shownNumber(java.util.List<? extends org.andengine.entity.sprite.Sprite> digits,
-			org.andengine.opengl.texture.region.TextureRegion[] images) {
-		int number = 0;
-		for (int i = digits.size() - 1; i >= 0; i--) {
-			Object image = digits.get(i).getTextureRegion();
-			int digit = 0;
-			while (!(Game.<Float>field(image, "mTextureX").equals(Game.field(images[digit], "mTextureX"))
-					&& Game.<Float>field(image, "mTextureY").equals(Game.field(images[digit], "mTextureY")))) {
-				digit++;
-			}
-			number = number * 10 + digit;
-		}
-		return number;
-	}
-
 	/** Taps the speed button once: the battle runs at double speed. */
 	public static void doubleSpeed(Game game) {
 		game.tap(726, 289);

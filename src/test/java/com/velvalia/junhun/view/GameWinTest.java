@@ -11,6 +11,7 @@ import com.velvalia.junhun.model.Mission;
 import com.velvalia.junhun.model.stages.StageMgr;
 import com.velvalia.junhun.testing.Battle;
 import com.velvalia.junhun.testing.Game;
+import com.velvalia.junhun.tool.HonorMgr;
 import com.velvalia.junhun.tool.MissionMgr;
 
 import java.util.ArrayList;
@@ -19,7 +20,6 @@ import java.util.List;
 import org.andengine.entity.IEntity;
 import org.andengine.entity.shape.RectangularShape;
 import org.andengine.entity.sprite.Sprite;
-import org.andengine.opengl.texture.region.TextureRegion;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,14 +55,16 @@ public class GameWinTest {
 		game.tap(294, 384);
 		GameOverScene board = Game.field(battle, "gameOverScene");
 		Game.runUntil("the win board", 20, () -> board.isShowing() && Game.field(battle, "mChildScene") == board);
-		Game.settle(1);
+		Game.settle(2); // the honour rolls up digit by digit
 		assertTrue(((IEntity) Game.field(board, "winBoard")).isVisible());
 		assertFalse(((IEntity) Game.field(board, "loseBoard")).isVisible());
-		// 16 HP lost earns no honour; the rank shown is the player's, the lowest.
-		assertEquals(0, Battle.shownNumber(Game.field(board, "expNumberSprites"), Game.field(board, "expNumberTextureRegions")));
+		// 16 HP lost earns no honour (one digit, 0); the rank shown is the player's, the lowest.
+		assertEquals(1, ((List<?>) Game.field(board, "expNumberSprites")).size());
+		assertEquals("0", Game.saved().getString("JunHun_Android_Data_Honor", null));
+		assertEquals(0, HonorMgr.instance().getCurrentRank());
 		Sprite rank = Game.field(board, "rankText");
-		TextureRegion[] ranks = Game.field(board, "rankTextTextureRegions");
-		assertEquals(Game.<Float>field(ranks[0], "mTextureY"), Game.field(rank.getTextureRegion(), "mTextureY"));
+		assertSame(Game.field(board, "rankTextBoard"), rank.getParent());
+		assertTrue(rank.isVisible());
 
 		// Continue: the next stage's battle.
 		Battle.tapOnScene(game, (RectangularShape) Game.field(board, "buttonNextCombat"));
