@@ -4,6 +4,7 @@ import com.velvalia.junhun.view.GameScene;
 
 import java.util.function.BooleanSupplier;
 
+import org.andengine.engine.camera.Camera;
 import org.andengine.entity.shape.RectangularShape;
 
 /** Taps and waits of a player in a battle. */
@@ -12,7 +13,7 @@ public final class Battle {
 	private Battle() {
 	}
 
-	/** A tap on the middle of a control, wherever the game has put it on the screen. */
+	/** A tap on the middle of a control on the HUD (side panel, menus, dialogs), which the camera does not move. */
 	public static void tapOn(Game game, RectangularShape control) {
 		float[] centre = control.convertLocalToSceneCoordinates(control.getWidth() / 2, control.getHeight() / 2);
 		game.tap(centre[0], centre[1]);
@@ -20,13 +21,17 @@ public final class Battle {
 
 	/** A tap on the middle of an entity of the battle's scene, where the camera shows it. */
 	public static void tapOnScene(Game game, RectangularShape shape) {
-		org.andengine.engine.camera.Camera camera = Game.field(game.activity.gameScene, "camera");
+		Camera camera = Game.field(game.activity.gameScene, "camera");
 		float[] centre = shape.convertLocalToSceneCoordinates(shape.getWidth() / 2, shape.getHeight() / 2);
 		game.tap(centre[0] - camera.getXMin(), centre[1] - camera.getYMin());
 	}
 
-	/** Taps the speed button once: the battle runs at double speed. */
+	/**
+	 * Taps the speed button once: the battle runs at double speed. The side panel takes taps once
+	 * the first wave is more than 2.5 s away.
+	 */
 	public static void doubleSpeed(Game game) {
+		Game.runUntil("the side panel to take taps", 10, () -> (float) Game.field(game.activity.gameScene, "waittingTime") > 2.5f);
 		game.tap(726, 289);
 	}
 

@@ -26,7 +26,6 @@ public class BattlePurchaseTest {
 		Game.saved().edit().putString("JunHun_Android_Data_SuperWeaponCount", "0@1@1@1@1").commit();
 		Game game = Game.startPlayed().toMainMenu().toCombatMap().startStage(0, 2).passBriefing();
 		GameScene battle = game.activity.gameScene;
-		Game.run(1); // the side panel takes taps once the first wave is more than 2.5 s away
 		Battle.doubleSpeed(game);
 		GameMenuWeaponPurchase panel = battle.gameMenuWeaponPurchase;
 		Text burningStock = ((Text[]) Game.field(SuperWeaponMgr.instance(), "superWeaponTexts"))[0];

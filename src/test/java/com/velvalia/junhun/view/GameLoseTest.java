@@ -20,7 +20,6 @@ public class GameLoseTest {
 	public void baseHpAtZeroShowsTheLoseBoardWhoseEnforceButtonLeadsToTheTechTree() {
 		Game game = Game.startPlayed().toMainMenu().toCombatMap().startStage(0, 2).passBriefing();
 		GameScene battle = game.activity.gameScene;
-		Game.run(1);
 		Battle.doubleSpeed(game);
 
 		// No tower on hard: the 20th soldier through takes the base's last HP.

@@ -31,7 +31,6 @@ public class GameWinTest {
 	public void clearingTheLastWavePassesTheStageAndTheWinBoardGoesOnToTheNextStage() {
 		Game game = Game.startPlayed().toMainMenu().toCombatMap().startStage(0, 1).passBriefing();
 		GameScene battle = game.activity.gameScene;
-		Game.run(1);
 		Battle.doubleSpeed(game);
 
 		// No tower: all three waves walk through, the base keeps 4 of its 20 HP.

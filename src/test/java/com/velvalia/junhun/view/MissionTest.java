@@ -30,7 +30,6 @@ public class MissionTest {
 		MissionData data = battle.getMissionData();
 		Mission main = MissionMgr.instance().getMainMissions().get(0);
 		Mission side = MissionMgr.instance().getSideMissions().get(0);
-		Game.run(1);
 		Battle.doubleSpeed(game);
 
 		// No tower: every soldier of the first wave gets through; the counters follow.
