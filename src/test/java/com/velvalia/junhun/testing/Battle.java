@@ -1,10 +1,12 @@
 package com.velvalia.junhun.testing;
 
-import org.andengine.engine.camera.Camera;
-import org.andengine.entity.IEntity;
-import org.andengine.entity.shape.RectangularShape;
+import com.velvalia.junhun.view.GameScene;
 
-/** The battle screen as a player meets it: reaching a stage's first wave, and where its map and controls show. */
+import java.util.function.BooleanSupplier;
+
+import org.andengine.engine.camera.Camera;
+
+/** The battle screen as a player meets it: reaching a stage's first wave, its map cells, taps and waits. */
 public final class Battle {
 	private Battle() {
 	}
@@ -29,25 +31,30 @@ public final class Battle {
 		game.tap(col * 60 + 30 - camera.getXMin(), row * 60 + 30 - camera.getYMin());
 	}
 
-	/** A shape's rectangle on the screen: left, top, right, bottom. */
-	public static float[] onScreen(Game game, RectangularShape shape) {
-		float[] a = shape.convertLocalToSceneCoordinates(0, 0);
-		float[] b = shape.convertLocalToSceneCoordinates(shape.getWidth(), shape.getHeight());
-		IEntity root = shape;
-		while (root.getParent() != null) {
-			root = root.getParent();
-		}
-		float dx = 0, dy = 0;
-		if (root == game.activity.gameScene) {
-			dx = camera(game).getXMin();
-			dy = camera(game).getYMin();
-		}
-		return new float[] { a[0] - dx, a[1] - dy, b[0] - dx, b[1] - dy };
+	/**
+	 * Taps the speed button once: the battle runs at double speed. The side panel takes taps once
+	 * the first wave is more than 2.5 s away.
+	 */
+	public static void doubleSpeed(Game game) {
+		Game.runUntil("the side panel to take taps", 10, () -> (float) Game.field(game.activity.gameScene, "waittingTime") > 2.5f);
+		game.tap(726, 289);
 	}
 
-	/** Taps the middle of a shape on the screen. */
-	public static void tapOn(Game game, RectangularShape shape) {
-		float[] r = onScreen(game, shape);
-		game.tap((r[0] + r[2]) / 2, (r[1] + r[3]) / 2);
+	/**
+	 * Runs the game at the pace of the real clock until the condition holds, for what the game's
+	 * own threads time in real seconds (super weapons); fails after the given real seconds.
+	 */
+	public static void settleUntil(String what, double seconds, BooleanSupplier condition) {
+		for (double t = 0; !condition.getAsBoolean(); t += 0.1) {
+			if (t > seconds) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Game.settle(0.1);
+		}
+	}
+
+	/** The base HP left. */
+	public static int hp(GameScene battle) {
+		return Game.field(battle, "m_nMyHP");
 	}
 }

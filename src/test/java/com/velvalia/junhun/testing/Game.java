@@ -21,8 +21,12 @@ import com.velvalia.junhun.view.GameScene;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.andengine.engine.camera.Camera;
+import org.andengine.engine.camera.hud.HUD;
 import org.andengine.entity.Entity;
+import org.andengine.entity.IEntity;
 import org.andengine.entity.scene.Scene;
+import org.andengine.entity.shape.RectangularShape;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -176,6 +180,29 @@ public final class Game {
 		touch(activity, MotionEvent.ACTION_DOWN, x, y);
 		touch(activity, MotionEvent.ACTION_UP, x, y);
 		run(0.1);
+	}
+
+	/** A shape's rectangle on the screen (left, top, right, bottom): a scene's shapes where the camera shows them. */
+	public float[] onScreen(RectangularShape shape) {
+		float[] a = shape.convertLocalToSceneCoordinates(0, 0);
+		float[] b = shape.convertLocalToSceneCoordinates(shape.getWidth(), shape.getHeight());
+		IEntity root = shape;
+		while (root.getParent() != null) {
+			root = root.getParent();
+		}
+		float dx = 0, dy = 0;
+		if (!(root instanceof HUD)) {
+			Camera camera = field(activity.getEngine(), "mCamera");
+			dx = camera.getXMin();
+			dy = camera.getYMin();
+		}
+		return new float[] { a[0] - dx, a[1] - dy, b[0] - dx, b[1] - dy };
+	}
+
+	/** Taps the middle of a shape where it shows on the screen. */
+	public void tapOn(RectangularShape shape) {
+		float[] r = onScreen(shape);
+		tap((r[0] + r[2]) / 2, (r[1] + r[3]) / 2);
 	}
 
 	/** A finger drawn from one screen point to another. */

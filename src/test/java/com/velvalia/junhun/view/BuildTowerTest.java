@@ -33,7 +33,7 @@ public class BuildTowerTest {
 		ButtonSprite[] land = Game.field(board, "towerLandIconList");
 		assertEquals(2, land.length);
 		Game.run(0.5);
-		Battle.tapOn(game, land[1]);
+		game.tapOn(land[1]);
 		assertFalse(Game.field(battle, "isBuyTowerViewShowing"));
 		assertEquals(140, GameScene.m_nMyMoney);
 		assertNull(towers[6][0]);
@@ -45,7 +45,7 @@ public class BuildTowerTest {
 		ButtonSprite[] ocean = Game.field(board, "towerOceanIconList");
 		assertEquals(1, ocean.length);
 		Game.run(0.5);
-		Battle.tapOn(game, ocean[0]);
+		game.tapOn(ocean[0]);
 		assertEquals(60, GameScene.m_nMyMoney);
 		Game.runUntil("the sea cannon to be built", 20, () -> towers[7][2] != null && towers[7][2].canFire);
 		assertTrue(Game.field(towers[7][2], "isOnSea"));
@@ -63,7 +63,7 @@ public class BuildTowerTest {
 		Game.run(0.5);
 		assertTrue(land[0].isEnabled());
 		assertFalse(land[1].isEnabled());
-		Battle.tapOn(game, land[1]);
+		game.tapOn(land[1]);
 		Game.run(3);
 		assertEquals(60, GameScene.m_nMyMoney);
 		assertNull(towers[7][0]);

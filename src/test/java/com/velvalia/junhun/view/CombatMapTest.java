@@ -46,18 +46,18 @@ public class CombatMapTest {
 
 		// The current stage is selected; a tap on another flag selects that one.
 		assertSelected(menu, flags, 2);
-		Menu.tapOn(game, flags[0]);
+		game.tapOn(flags[0]);
 		Game.run(0.5);
 		assertSelected(menu, flags, 0);
 
 		// A locked stage offers no start.
-		Menu.tapOn(game, flags[5]);
+		game.tapOn(flags[5]);
 		ButtonSprite[] starts = { Game.field(menu, "buttonStartGameEasy"), Game.field(menu, "buttonStartGameMiddle"),
 				Game.field(menu, "buttonStartGameHard") };
 		assertArrayEquals(new boolean[] { false, false, false }, shown(starts));
 
 		// Each difficulty shows its own start button; hard's starts stage 1 on hard.
-		Menu.tapOn(game, flags[1]);
+		game.tapOn(flags[1]);
 		game.tap(542, 341);
 		assertArrayEquals(new boolean[] { true, false, false }, shown(starts));
 		game.tap(622, 341);

@@ -28,14 +28,14 @@ public class GameSpeedTest {
 		float normal = walked(soldier, 2);
 		assertTrue("walked " + normal, normal > 0);
 
-		Battle.tapOn(game, button);
+		game.tapOn(button);
 		assertEquals(1, button.getCurrentTileIndex());
 		assertEquals(GameSpeedMgr.SPEED_DOUBLE, GameSpeedMgr.instance().getGameSpeed());
 		float twice = walked(soldier, 2);
 		assertEquals(2 * normal, twice, normal / 4);
 
 		// In pause nothing moves: no step, no new soldier, no battle time.
-		Battle.tapOn(game, button);
+		game.tapOn(button);
 		assertEquals(2, button.getCurrentTileIndex());
 		assertTrue(GameSpeedMgr.instance().isPause());
 		int spawned = (int) Game.field(battle, "m_nSoldierIndex");
@@ -44,7 +44,7 @@ public class GameSpeedTest {
 		assertEquals(spawned, (int) Game.field(battle, "m_nSoldierIndex"));
 		assertEquals(time, Game.field(battle, "waittingTime"), 0f);
 
-		Battle.tapOn(game, button);
+		game.tapOn(button);
 		assertEquals(0, button.getCurrentTileIndex());
 		assertFalse(GameSpeedMgr.instance().isPause());
 		assertEquals(normal, walked(soldier, 2), normal / 4);

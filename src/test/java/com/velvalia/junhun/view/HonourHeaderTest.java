@@ -45,7 +45,7 @@ public class HonourHeaderTest {
 		game.tap(close[0], close[1]);
 		Game.runUntil("the win board", 30, () -> Game.field(battle, "mChildScene") == Game.field(battle, "gameOverScene"));
 		Game.run(1);
-		Menu.tapInScene(game, (RectangularShape) Game.field(Game.field(battle, "gameOverScene"), "buttonGotoCombatSelection"));
+		game.tapOn((RectangularShape) Game.field(Game.field(battle, "gameOverScene"), "buttonGotoCombatSelection"));
 		Menu.waitForPage(game, "combatSmallScene");
 		assertEquals(String.valueOf(2300 + 100), Game.saved().getString("JunHun_Android_Data_Honor", null));
 		assertHeader(menu, "0/1200", 5);

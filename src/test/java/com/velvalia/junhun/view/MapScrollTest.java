@@ -35,7 +35,7 @@ public class MapScrollTest {
 	/** The mini-map frame outlines the part of the map in view, at the mini-map's scale. */
 	private static void assertFrameOverView(Game game, Sprite frame, Camera camera) {
 		Game.run(0.1);
-		float[] r = Battle.onScreen(game, frame);
+		float[] r = game.onScreen(frame);
 		assertEquals(608 + camera.getXMin() * 0.15f, r[0], 2.5f);
 		assertEquals(57 + camera.getYMin() * 0.15f, r[1], 2.5f);
 		assertEquals(camera.getHeight() * 0.15f, r[3] - r[1], 0.5f);

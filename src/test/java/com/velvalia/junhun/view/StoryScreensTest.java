@@ -55,7 +55,7 @@ public class StoryScreensTest {
 		game.tap(624, 385);
 		Game.runUntil("the stage story", 30, () -> game.scene() == story && Game.field(story, "storyAnimation") != null);
 		assertEquals(((String[]) Game.field(story, "storys"))[0], Menu.text((TextAnimation) Game.field(story, "storyAnimation")));
-		Menu.tapOn(game, (RectangularShape) Game.field(story, "skip"));
+		game.tapOn((RectangularShape) Game.field(story, "skip"));
 		Game.runUntil("the battle", 60, () -> game.scene() == game.activity.gameScene);
 		assertEquals(0, AppContext.m_nCurrStage);
 	}

@@ -26,7 +26,7 @@ public class TowerUpgradeSellTest {
 		// A machine gun (50) on a cell out of the road's range.
 		Battle.tapCell(game, 1, 7);
 		Game.run(0.5);
-		Battle.tapOn(game, ((ButtonSprite[]) Game.field(Game.field(battle, "buildingTowerSideBoard"), "towerLandIconList"))[0]);
+		game.tapOn(((ButtonSprite[]) Game.field(Game.field(battle, "buildingTowerSideBoard"), "towerLandIconList"))[0]);
 		Game.runUntil("the machine gun to be built", 20, () -> towers[7][1] != null && towers[7][1].canFire);
 		Tower tower = towers[7][1];
 		assertEquals(150, GameScene.m_nMyMoney);
@@ -36,7 +36,7 @@ public class TowerUpgradeSellTest {
 		assertTrue(Game.field(battle, "isTowerOperationViewShowing"));
 		assertEquals("60", ((Text) Game.field(panel, "upgradeMoney")).getText().toString());
 		assertEquals("25", ((Text) Game.field(panel, "sellMoney")).getText().toString());
-		Battle.tapOn(game, Game.field(panel, "upgradeButton"));
+		game.tapOn(Game.field(panel, "upgradeButton"));
 		assertEquals(90, GameScene.m_nMyMoney);
 		assertEquals(1, tower.m_nCurrLevel);
 		Game.runUntil("the upgrade to finish", 20, () -> tower.canFire);
@@ -44,7 +44,7 @@ public class TowerUpgradeSellTest {
 		// Sold, it refunds half of 50 + 60 and leaves the map.
 		Battle.tapCell(game, 1, 7);
 		assertEquals("55", ((Text) Game.field(panel, "sellMoney")).getText().toString());
-		Battle.tapOn(game, Game.field(panel, "sellButton"));
+		game.tapOn(Game.field(panel, "sellButton"));
 		assertEquals(145, GameScene.m_nMyMoney);
 		Game.runUntil("the tower to leave", 20, () -> towers[7][1] == null && tower.getParent() == null);
 		Battle.tapCell(game, 1, 7);

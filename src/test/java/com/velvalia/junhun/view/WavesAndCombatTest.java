@@ -30,7 +30,7 @@ public class WavesAndCombatTest {
 		for (int[] cell : new int[][] { { 1, 2 }, { 3, 2 }, { 3, 3 } }) {
 			Battle.tapCell(game, cell[0], cell[1]);
 			Game.run(0.5);
-			Battle.tapOn(game, ((ButtonSprite[]) Game.field(Game.field(battle, "buildingTowerSideBoard"), "towerLandIconList"))[0]);
+			game.tapOn(((ButtonSprite[]) Game.field(Game.field(battle, "buildingTowerSideBoard"), "towerLandIconList"))[0]);
 		}
 		Game.settle(2);
 		assertEquals(50, GameScene.m_nMyMoney);
