@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.velvalia.junhun.model.techtree.TechTree;
 import com.velvalia.junhun.testing.Game;
-import com.velvalia.junhun.testing.MenuPages;
+import com.velvalia.junhun.testing.Menu;
 import com.velvalia.junhun.tool.SuperWeaponMgr;
 
 import mm.sms.purchasesdk.SMSPurchase;
@@ -37,7 +37,7 @@ public class MenuPaidPurchaseTest {
 		assertEquals("4", Game.saved().getString("JunHun_Android_Data_Lord_Of_War_Times", null));
 
 		// Tech points: 20 a buy, twice at most.
-		MenuPages.open(game, MenuPages.TECH_TREE);
+		Menu.open(game, Menu.TECH_TREE);
 		order(game, 604, 113);
 		order(game, 604, 113);
 		limit(game, 604, 113, "次数已经达到2次");
@@ -55,7 +55,7 @@ public class MenuPaidPurchaseTest {
 		assertFalse(((IEntity) Game.field(game.activity.mainMenuScene, "resetBoard")).isVisible());
 
 		// A one-yuan bundle of 5 burning from the depot's cart.
-		MenuPages.open(game, MenuPages.SUPER_WEAPONS);
+		Menu.open(game, Menu.SUPER_WEAPONS);
 		game.tap(379, 114);
 		game.tap(687, 363);
 		Game.run(1);
@@ -65,13 +65,13 @@ public class MenuPaidPurchaseTest {
 
 	private static void order(Game game, float x, float y) {
 		game.tap(x, y);
-		MenuPages.ok(game);
+		Menu.ok(game);
 		Game.run(1);
 	}
 
 	private static void limit(Game game, float x, float y, String message) {
 		game.tap(x, y);
-		assertTrue(MenuPages.dialog(), MenuPages.dialog().contains(message));
-		MenuPages.ok(game);
+		assertTrue(Menu.dialog(), Menu.dialog().contains(message));
+		Menu.ok(game);
 	}
 }

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.velvalia.junhun.main.DoChargeMgr;
 import com.velvalia.junhun.model.techtree.TechTree;
 import com.velvalia.junhun.testing.Game;
-import com.velvalia.junhun.testing.MenuPages;
+import com.velvalia.junhun.testing.Menu;
 
 import org.andengine.entity.IEntity;
 import org.junit.Test;
@@ -28,7 +28,7 @@ public class MenuPurchaseTest {
 
 		// Lord of war, then tech points and the paid tech reset.
 		order(game, 777, 240, "限购4次");
-		MenuPages.open(game, MenuPages.TECH_TREE);
+		Menu.open(game, Menu.TECH_TREE);
 		order(game, 604, 113, "最多只能购买2次");
 		game.tap(684, 113);
 		order(game, 560, 335, "花费2元");
@@ -41,15 +41,15 @@ public class MenuPurchaseTest {
 		assertEquals("0", Game.saved().getString("JunHun_Android_Data_Lord_Of_War_Times", null));
 		assertEquals("0", Game.saved().getString("JunHun_Android_Data_Tech_Point_Buy_SP_Times", null));
 		assertFalse(DoChargeMgr.instance().isPurchasing());
-		MenuPages.open(game, MenuPages.SETTINGS);
+		Menu.open(game, Menu.SETTINGS);
 		assertSame(Game.field(menu, "settingSmallScene"), Game.field(menu, "currentSmallScene"));
 	}
 
 	/** Taps a purchase, accepts its price and lets the order end unpaid. */
 	private static void order(Game game, float x, float y, String price) {
 		game.tap(x, y);
-		assertTrue(MenuPages.dialog(), MenuPages.dialog().contains(price));
-		MenuPages.ok(game);
+		assertTrue(Menu.dialog(), Menu.dialog().contains(price));
+		Menu.ok(game);
 		Game.run(1);
 		assertEquals("订购结果：没有计费服务", ShadowToast.getTextOfLatestToast());
 	}

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.velvalia.junhun.testing.Game;
-import com.velvalia.junhun.testing.MenuPages;
+import com.velvalia.junhun.testing.Menu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +20,7 @@ public class MenuSettingsTest {
 		// Music and sound both saved off.
 		Game.saved().edit().putString("JunHun_Android_Data_Sound", "00").commit();
 		Game game = Game.startPlayed().toMainMenu();
-		MenuPages.open(game, MenuPages.SETTINGS);
+		Menu.open(game, Menu.SETTINGS);
 
 		game.tap(579, 178);
 		assertEquals("10", Game.saved().getString("JunHun_Android_Data_Sound", null));
@@ -32,11 +32,11 @@ public class MenuSettingsTest {
 		// Music track near its left end, sound track at its right end; saved on leaving the page.
 		game.tap(270, 172);
 		game.tap(492, 236);
-		MenuPages.open(game, MenuPages.TECH_TREE);
+		Menu.open(game, Menu.TECH_TREE);
 		assertTrue(volume("Music") < 0.1f);
 		assertEquals(1f, volume("Sound"), 0f);
 
-		MenuPages.open(game, MenuPages.SETTINGS);
+		Menu.open(game, Menu.SETTINGS);
 		assertFalse(ShadowLog.getLogsForTag("FeedbackAgent").size() > 0);
 		game.tap(649, 363);
 		assertEquals(1, ShadowLog.getLogsForTag("FeedbackAgent").size());

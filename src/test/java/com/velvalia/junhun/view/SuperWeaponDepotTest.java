@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import com.velvalia.junhun.testing.Game;
-import com.velvalia.junhun.testing.MenuPages;
+import com.velvalia.junhun.testing.Menu;
 import com.velvalia.junhun.tool.SuperWeaponPurchaseMgr;
 
 import java.util.List;
@@ -25,7 +25,7 @@ public class SuperWeaponDepotTest {
 	public void stockCartAndUnpaidOneTapPurchase() {
 		Game.saved().edit().putString("JunHun_Android_Data_SuperWeaponCount", "10@2@3@40@5").commit();
 		Game game = Game.startPlayed().toMainMenu();
-		MenuPages.open(game, MenuPages.SUPER_WEAPONS);
+		Menu.open(game, Menu.SUPER_WEAPONS);
 		MainMenuScene menu = game.activity.mainMenuScene;
 		IEntity board = Game.field(menu, "superWeaponBoard");
 		List<List<Sprite>> stock = Game.field(menu, "numberListOfSuperWeapons");
@@ -47,8 +47,8 @@ public class SuperWeaponDepotTest {
 		assertEquals("05", cart[0].getText().toString());
 		assertEquals("15", cart[3].getText().toString());
 		game.tap(724, 114);
-		assertEquals("所选道具总金额已到上限", MenuPages.dialog());
-		MenuPages.ok(game);
+		assertEquals("所选道具总金额已到上限", Menu.dialog());
+		Menu.ok(game);
 		assertEquals("15", cart[3].getText().toString());
 
 		game.tap(687, 363);

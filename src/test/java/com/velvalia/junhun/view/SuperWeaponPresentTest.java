@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.velvalia.junhun.testing.Game;
-import com.velvalia.junhun.testing.MenuPages;
+import com.velvalia.junhun.testing.Menu;
 import com.velvalia.junhun.tool.HonorMgr;
 
 import org.andengine.entity.IEntity;
@@ -21,7 +21,7 @@ public class SuperWeaponPresentTest {
 	public void timerCountsDownAndThePresentAddsAWeaponOrHonour() {
 		Game.saved().edit().putString("JunHun_Android_Data_Play_Time", "00:20").commit();
 		Game game = Game.startPlayed().toMainMenu();
-		MenuPages.open(game, MenuPages.SUPER_WEAPONS);
+		Menu.open(game, Menu.SUPER_WEAPONS);
 		MainMenuScene menu = game.activity.mainMenuScene;
 		Text timer = Game.field(menu, "superWeaponTimer");
 		ButtonSprite present = Game.field(menu, "presentButton");
@@ -33,7 +33,7 @@ public class SuperWeaponPresentTest {
 
 		int weapons = weapons();
 		game.tap(458, 365);
-		String shown = MenuPages.dialog();
+		String shown = Menu.dialog();
 		assertTrue(shown, shown.startsWith("礼包领取成功"));
 		if (shown.contains("荣誉值")) {
 			assertEquals(shown.substring(shown.lastIndexOf(' ') + 1), String.valueOf(HonorMgr.instance().getCurrentHonor()));

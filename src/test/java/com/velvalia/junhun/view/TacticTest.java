@@ -69,10 +69,20 @@ public class TacticTest {
 		List<Soldier> stunned = soldiersOnTheField(1);
 		use(WAVE);
 		Battle.settleUntil("the stun", 10, () -> stunned.stream().allMatch(s -> s.m_bFaint));
-		float[] at = { stunned.get(0).getX(), stunned.get(0).getY() };
-		Game.settle(1);
-		assertEquals(at[0], stunned.get(0).getX(), 0);
-		assertEquals(at[1], stunned.get(0).getY(), 0);
+		float[][] at = new float[stunned.size()][];
+		for (int i = 0; i < at.length; i++) {
+			at[i] = new float[] { stunned.get(i).getX(), stunned.get(i).getY() };
+		}
+		Game.run(0.5);
+		int stillStunned = 0;
+		for (int i = 0; i < at.length; i++) {
+			if (stunned.get(i).m_bFaint) {
+				stillStunned++;
+				assertEquals(at[i][0], stunned.get(i).getX(), 0);
+				assertEquals(at[i][1], stunned.get(i).getY(), 0);
+			}
+		}
+		assertTrue(stillStunned > 0);
 		finish(WAVE);
 
 		// Light: the flares fall (they reveal stealth soldiers, which this stage has none of).

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.velvalia.junhun.testing.Game;
-import com.velvalia.junhun.testing.MenuPages;
+import com.velvalia.junhun.testing.Menu;
 
 import org.andengine.entity.IEntity;
 import org.junit.Test;
@@ -20,14 +20,14 @@ public class TechTreeResetTest {
 		Game.saved().edit().putString("JunHun_Android_Data_Honor", "6000").putString("JunHun_Android_Data_Tech_Point", "0")
 				.putString("JunHun_Android_Data_Tech_Tree", "3@0@0@-1@-1@-1@-1@-1@-1@-1@2@0@0@-1@-1@-1@-1@-1@-1@-1@").commit();
 		Game game = Game.startPlayed().toMainMenu();
-		MenuPages.open(game, MenuPages.TECH_TREE);
+		Menu.open(game, Menu.TECH_TREE);
 		IEntity board = Game.field(game.activity.mainMenuScene, "resetBoard");
 
 		game.tap(684, 113);
 		assertTrue(board.isVisible());
 		game.tap(560, 230);
-		assertTrue(MenuPages.dialog(), MenuPages.dialog().contains("当前荣誉值:6000，是否重置"));
-		MenuPages.ok(game);
+		assertTrue(Menu.dialog(), Menu.dialog().contains("当前荣誉值:6000，是否重置"));
+		Menu.ok(game);
 		// Levels 3 and 2 of the two roots cost 3 + 2 points.
 		assertEquals("5", Game.saved().getString("JunHun_Android_Data_Tech_Point", null));
 		assertEquals("0@-1@-1@-1@-1@-1@-1@-1@-1@-1@0@-1@-1@-1@-1@-1@-1@-1@-1@-1@",
@@ -35,8 +35,8 @@ public class TechTreeResetTest {
 		assertEquals("1000", Game.saved().getString("JunHun_Android_Data_Honor", null));
 
 		game.tap(560, 230);
-		assertTrue(MenuPages.dialog(), MenuPages.dialog().endsWith("当前荣誉值:1000"));
-		MenuPages.ok(game);
+		assertTrue(Menu.dialog(), Menu.dialog().endsWith("当前荣誉值:1000"));
+		Menu.ok(game);
 		game.tap(598, 119);
 		assertFalse(board.isVisible());
 	}

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.velvalia.junhun.model.techtree.TechTree;
 import com.velvalia.junhun.testing.Game;
-import com.velvalia.junhun.testing.MenuPages;
+import com.velvalia.junhun.testing.Menu;
 
 import org.andengine.entity.IEntity;
 import org.andengine.entity.sprite.ButtonSprite;
@@ -25,7 +25,7 @@ public class TechTreeTest {
 		Game.saved().edit().putString("JunHun_Android_Data_Tech_Point", "2")
 				.putString("JunHun_Android_Data_Tech_Tree", "5@3@0@0@-1@-1@-1@-1@-1@-1@0@-1@-1@-1@-1@-1@-1@-1@-1@-1@").commit();
 		Game game = Game.startPlayed().toMainMenu();
-		MenuPages.open(game, MenuPages.TECH_TREE);
+		Menu.open(game, Menu.TECH_TREE);
 		MainMenuScene menu = game.activity.mainMenuScene;
 		ButtonSprite upgrade = Game.field(menu, "buttonTechNodeUpgrade");
 		IEntity intro = Game.field(menu, "techIntroBoard");
@@ -33,41 +33,41 @@ public class TechTreeTest {
 		// No node chosen: the upgrade button is off and a tap does nothing.
 		tapUpgrade(game);
 		assertFalse(upgrade.isEnabled());
-		assertNull(MenuPages.dialog());
+		assertNull(Menu.dialog());
 
 		tap(game, LOCKED);
 		tapUpgrade(game);
-		assertTrue(MenuPages.dialog(), MenuPages.dialog().contains("尚未开启"));
-		MenuPages.ok(game);
+		assertTrue(Menu.dialog(), Menu.dialog().contains("尚未开启"));
+		Menu.ok(game);
 
 		// A node at level 5 shows its levels; its upgrade button is off.
 		tap(game, MAXED);
 		assertTrue(((IEntity) Game.field(menu, "techTreeSelected")).isVisible());
-		assertTrue(MenuPages.texts(intro), MenuPages.texts(intro).contains("所有攻击建筑伤害+20%"));
-		assertTrue(MenuPages.texts(intro).contains("已满级"));
+		assertTrue(Menu.texts(intro), Menu.texts(intro).contains("所有攻击建筑伤害+20%"));
+		assertTrue(Menu.texts(intro).contains("已满级"));
 		assertFalse(upgrade.isEnabled());
 
 		tap(game, ROOT);
-		assertTrue(MenuPages.texts(intro), MenuPages.texts(intro).contains("尚未激活科技"));
-		assertTrue(MenuPages.texts(intro).contains("所有建筑攻击速度+4%"));
+		assertTrue(Menu.texts(intro), Menu.texts(intro).contains("尚未激活科技"));
+		assertTrue(Menu.texts(intro).contains("所有建筑攻击速度+4%"));
 		tapUpgrade(game);
-		assertNull(MenuPages.dialog());
+		assertNull(Menu.dialog());
 		assertEquals(1, TechTree.instance().getCurrentSP());
 		assertEquals("1", Game.saved().getString("JunHun_Android_Data_Tech_Point", null));
 		assertEquals("5@3@0@0@-1@-1@-1@-1@-1@-1@1@0@0@-1@-1@-1@-1@-1@-1@-1@",
 				Game.saved().getString("JunHun_Android_Data_Tech_Tree", null));
-		assertTrue(MenuPages.texts(intro).contains("所有建筑攻击速度+8%"));
+		assertTrue(Menu.texts(intro).contains("所有建筑攻击速度+8%"));
 
 		// Level 2 of the root asks for a higher rank than a private's.
 		tapUpgrade(game);
-		assertTrue(MenuPages.dialog(), MenuPages.dialog().contains("军衔不足"));
-		MenuPages.ok(game);
+		assertTrue(Menu.dialog(), Menu.dialog().contains("军衔不足"));
+		Menu.ok(game);
 
 		// Level 4 of 杀伤 costs 2 points; 1 is left.
 		tap(game, COSTLY);
 		tapUpgrade(game);
-		assertTrue(MenuPages.dialog(), MenuPages.dialog().contains("科技点不足"));
-		MenuPages.ok(game);
+		assertTrue(Menu.dialog(), Menu.dialog().contains("科技点不足"));
+		Menu.ok(game);
 		assertEquals(1, TechTree.instance().getCurrentSP());
 	}
 
