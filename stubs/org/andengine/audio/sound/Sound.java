@@ -1,45 +1,11 @@
 // Stand-in for the AndEngine GLES2 engine, written from the game's calls (no OpenGL, no drawing).
 package org.andengine.audio.sound;
 
+import org.andengine.audio.BaseAudioEntity;
+
 /** A sound's player state (a device without output: nothing is heard). */
-public class Sound {
-	private final String mAssetPath;
-	private boolean mPlaying, mReleased;
-	private float mLeftVolume = 1, mRightVolume = 1;
-
+public class Sound extends BaseAudioEntity {
 	Sound(final String pAssetPath) {
-		this.mAssetPath = pAssetPath;
-	}
-
-	public boolean isReleased() { return this.mReleased; }
-
-	public void play() {
-		this.assertNotReleased();
-		this.mPlaying = true;
-	}
-
-	public void resume() {
-		this.play();
-	}
-
-	public void pause() {
-		this.assertNotReleased();
-		this.mPlaying = false;
-	}
-
-	public void setVolume(final float pLeftVolume, final float pRightVolume) {
-		this.mLeftVolume = pLeftVolume;
-		this.mRightVolume = pRightVolume;
-	}
-
-	public void release() {
-		this.mPlaying = false;
-		this.mReleased = true;
-	}
-
-	private void assertNotReleased() {
-		if (this.mReleased) {
-			throw new IllegalStateException("Sound " + this.mAssetPath + " was already released");
-		}
+		super(pAssetPath);
 	}
 }
