@@ -69,17 +69,17 @@ public class TacticTest {
 		List<Soldier> stunned = soldiersOnTheField(1);
 		use(WAVE);
 		Battle.settleUntil("the stun", 10, () -> stunned.stream().allMatch(s -> s.m_bFaint));
-		float[][] at = new float[stunned.size()][];
-		for (int i = 0; i < at.length; i++) {
-			at[i] = new float[] { stunned.get(i).getX(), stunned.get(i).getY() };
+		// Stunned soldiers take no step: their hop count stands (a hop under way only ends).
+		int[] hops = new int[stunned.size()];
+		for (int i = 0; i < hops.length; i++) {
+			hops[i] = Game.field(stunned.get(i), "moveCount");
 		}
 		Game.run(0.5);
 		int stillStunned = 0;
-		for (int i = 0; i < at.length; i++) {
+		for (int i = 0; i < hops.length; i++) {
 			if (stunned.get(i).m_bFaint) {
 				stillStunned++;
-				assertEquals(at[i][0], stunned.get(i).getX(), 0);
-				assertEquals(at[i][1], stunned.get(i).getY(), 0);
+				assertEquals(hops[i], (int) Game.field(stunned.get(i), "moveCount"));
 			}
 		}
 		assertTrue(stillStunned > 0);
