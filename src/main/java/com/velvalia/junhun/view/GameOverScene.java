@@ -684,6 +684,11 @@ public class GameOverScene extends MyScene {
    */
   public void setWinOrLose(boolean isWin) {
     this.isWin = isWin;
+    // All five buttons stay registered, so the board not shown hides its own buttons.
+    buttonNextCombat.setVisible(isWin);
+    buttonUpgradeTechTree.setVisible(isWin);
+    buttonEnforce.setVisible(!isWin);
+    buttonRestart.setVisible(!isWin);
     if (isWin == true) {
       proceedWin();
     } else {

@@ -36,8 +36,13 @@ public class GameLoseTest {
 		// Nothing passed, nothing unlocked.
 		assertEquals("000000000000000000", Game.saved().getString("JunHun_Android_Data_Stage", null));
 
-		// Enforce: the main menu's tech tree.
+		// The win board's buttons are hidden with it: a tap where its next-battle button lies leaves the lose board up.
 		Game.settle(1);
+		game.tapOn((RectangularShape) Game.field(board, "buttonNextCombat"));
+		Game.settle(1);
+		assertTrue(game.scene() == battle && Game.field(battle, "mChildScene") == board && board.isShowing());
+
+		// Enforce: the main menu's tech tree.
 		game.tapOn((RectangularShape) Game.field(board, "buttonEnforce"));
 		MainMenuScene menu = game.activity.mainMenuScene;
 		Game.runUntil("the tech tree", 60, () -> game.scene() == menu
