@@ -152,6 +152,7 @@ public class DoChargeMgr {
 			e.printStackTrace();
 		}
 		// 初始化接口，传入当前activity对象和初始化监听器对象
+		act = AppContext.getGameActivityInstace();
 		try {
 			purchase.smsInit(act, onSMSPurchaseListener);
 		} catch (Exception e) {

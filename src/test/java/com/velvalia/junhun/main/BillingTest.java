@@ -2,6 +2,7 @@ package com.velvalia.junhun.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.velvalia.junhun.testing.Game;
 
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
@@ -23,6 +25,8 @@ public class BillingTest {
 		// The TX charge init thread tries twice; the charge stand-in fails both.
 		Game.runUntil("the charge init", 20, () -> ShadowLog.getLogs().stream().filter(l -> l.msg.equals("init ret -> -1")).count() == 2);
 		assertFalse((boolean) Game.field(AlrilioSDKMgr.instance(), "isInit"));
+		// The SMS billing init is given the game's activity and its result is shown: no billing service.
+		assertTrue(ShadowToast.showedToast("初始化结果：没有计费服务"));
 
 		// While the first order waits for its answer a second is refused; after the answer the next is taken.
 		List<String> results = new ArrayList<String>();
