@@ -3,6 +3,8 @@
  * a small HTTP server on the loopback interface. The game reaches it when the settings
  * junhun.appswitch.url, txboss.recommend.url and selfupdate.url (system properties) point at it;
  * urlProperties() gives them. Run alone it prints them: java ... com.alrilio.server.PublisherServer [port]
+ * What it serves is set with system properties: publisher.appswitch.state (the app-switch bits) and
+ * publisher.update.versionCode / publisher.update.versionName (the package on offer).
  */
 package com.alrilio.server;
 
@@ -18,12 +20,17 @@ import java.util.Map;
 
 public class PublisherServer {
 	private final HttpServer server;
-	/** The app-switch bits the server answers with. */
-	public volatile int switchState = 1;
+	/** The app-switch bits the server answers with (setting publisher.appswitch.state, default 1). */
+	public volatile int switchState = Integer.getInteger("publisher.appswitch.state", 1);
 	/** Whether the recommend server answers with its page (else with a JSON error). */
 	public volatile boolean recommendPage = true;
-	/** The version the update check offers; null offers none. */
-	public volatile String newVersion;
+	/**
+	 * The version code of the package on offer (setting publisher.update.versionCode, default 0): the
+	 * update check offers it only to a game whose current_version is below it.
+	 */
+	public volatile int newVersionCode = Integer.getInteger("publisher.update.versionCode", 0);
+	/** Its version name (setting publisher.update.versionName, default the version code). */
+	public volatile String newVersion = System.getProperty("publisher.update.versionName", String.valueOf(newVersionCode));
 	/** The bodies of the requests, by path, last one kept. */
 	public final Map<String, String> lastRequests = new java.util.concurrent.ConcurrentHashMap<String, String>();
 
@@ -42,7 +49,8 @@ public class PublisherServer {
 				}
 			} else if (path.equals("/update")) {
 				String version = newVersion;
-				String body = version == null ? "<response><code>0</code></response>"
+				int current = Integer.parseInt(parameter(exchange.getRequestURI().getQuery(), "current_version"));
+				String body = newVersionCode <= current ? "<response><code>0</code></response>"
 						: "<response><code>1</code><download_url>" + baseUrl() + "/updatesvc/download/JunHun_" + version
 								+ ".apk</download_url><product_version>" + version
 								+ "</product_version><desc>version " + version + "</desc></response>";
@@ -55,6 +63,15 @@ public class PublisherServer {
 				send(exchange, 404, "text/plain", "not found");
 			}
 		});
+	}
+
+	private static String parameter(String query, String name) {
+		for (String pair : query.split("&")) {
+			if (pair.startsWith(name + "=")) {
+				return pair.substring(name.length() + 1);
+			}
+		}
+		return null;
 	}
 
 	private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {

@@ -38,7 +38,8 @@ public class SelfUpdateTest {
 		Game.settle(1);
 		assertNull(ShadowDialog.getLatestDialog());
 
-		// Back to the main menu after the first battlefield's story: version 2.0 is offered.
+		// Back to the main menu after the first battlefield's story: version 2.0 (code 2, above the game's 1) is offered.
+		server.newVersionCode = 2;
 		server.newVersion = "2.0";
 		Game.runUntil("the combat map", 60, () -> {
 			if (game.scene() == game.activity.mainMenuScene && Game.field(game.activity.mainMenuScene,
