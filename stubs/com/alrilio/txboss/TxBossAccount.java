@@ -1,7 +1,8 @@
 /*
  * Stand-in for the TxBoss account SDK's entry (a sign-in service, not rebuilt here). It binds this
  * device locally: init answers onSuccess with one bound user whose ids are derived from the device's
- * Android id and the app id; getHeaders gives the request headers the TxBoss servers expect.
+ * Android id and the app id, kept in the account store (PreferenceHelper) as the SDK keeps its account;
+ * getHeaders gives the request headers the TxBoss servers expect.
  */
 package com.alrilio.txboss;
 
@@ -10,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.alrilio.txboss.account.db.PreferenceHelper;
 import com.alrilio.txboss.account.entity.BindUserInfo;
 import com.alrilio.txboss.account.listener.InitListener;
 import com.alrilio.txboss.account.util.Util;
@@ -30,7 +32,10 @@ public class TxBossAccount {
 		String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		int deviceId = (String.valueOf(androidId) + "/" + appId).hashCode() & 0x7fffffff;
 		final List<BindUserInfo> users = new ArrayList<BindUserInfo>();
-		users.add(new BindUserInfo(deviceId % 1000000 + 1, appId * 1000000 + deviceId % 1000000, appChannel));
+		BindUserInfo user = new BindUserInfo(deviceId % 1000000 + 1, appId * 1000000 + deviceId % 1000000, appChannel);
+		users.add(user);
+		context.getSharedPreferences(PreferenceHelper.PREFERENCE_NAME, Context.MODE_PRIVATE).edit()
+				.putInt(PreferenceHelper.KEY_EID, user.getEid()).putInt(PreferenceHelper.KEY_TXID, user.getTxid()).commit();
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

@@ -2,6 +2,7 @@ package com.velvalia.junhun.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +11,13 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.alrilio.server.PublisherServer;
 import com.alrilio.txboss.recommend.TxBossRecommendActivity;
 import com.velvalia.junhun.testing.Game;
 import com.velvalia.junhun.testing.Services;
+import com.velvalia.junhun.txboss.TxBossConst;
 
 import java.lang.reflect.Method;
 
@@ -41,6 +45,11 @@ public class MoreGamesTest {
 		assertTrue(html.contains("More games"));
 		assertEquals(server.baseUrl() + "/recommend", web.getLastLoadDataWithBaseURL().baseUrl);
 		Object localObj = web.getJavascriptInterface("local_obj");
+		// The request carries the ids of the signed-in user.
+		JSONObject request = JSON.parseObject(server.lastRequests.get("/recommend"));
+		assertNotEquals(0, TxBossConst.eId);
+		assertEquals(TxBossConst.eId, request.getIntValue("eid"));
+		assertEquals(TxBossConst.txId, request.getIntValue("txid"));
 
 		// Back runs the page's script, which hands the page to local_obj.goBack; the WebView's part
 		// is played here. A page without the store's back button is left.
