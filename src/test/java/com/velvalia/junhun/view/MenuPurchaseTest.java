@@ -34,7 +34,8 @@ public class MenuPurchaseTest {
 		order(game, 560, 335, "花费2元");
 		assertFalse(((IEntity) Game.field(menu, "resetBoard")).isVisible());
 
-		assertEquals(3, ShadowToast.shownToastCount());
+		// The billing init's result, then one result per order.
+		assertEquals(4, ShadowToast.shownToastCount());
 		assertEquals(weapons, Game.saved().getString("JunHun_Android_Data_SuperWeaponCount", null));
 		assertEquals(tree, Game.saved().getString("JunHun_Android_Data_Tech_Tree", null));
 		assertEquals(1, TechTree.instance().getCurrentSP());

@@ -59,7 +59,8 @@ public class SuperWeaponDepotTest {
 		// The failed order is given up, so the next tap orders again.
 		game.tap(687, 363);
 		Game.run(1);
-		assertEquals(2, ShadowToast.shownToastCount());
+		// The billing init's result, then one result per order.
+		assertEquals(3, ShadowToast.shownToastCount());
 		assertSame(menu, game.scene());
 	}
 }
