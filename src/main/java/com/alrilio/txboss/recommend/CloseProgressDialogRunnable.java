@@ -3,8 +3,7 @@ package com.alrilio.txboss.recommend;
 import android.text.TextUtils;
 
 /**
- * Ends the loading of the recommend page: a page that arrived is shown in the WebView, with the
- * object that the Back key's script calls.
+ * Ends the loading of the recommend page: a page that arrived is shown in the WebView.
  */
 final class CloseProgressDialogRunnable implements Runnable {
 	private final TxBossRecommendActivity activity;
@@ -18,7 +17,6 @@ final class CloseProgressDialogRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (!TextUtils.isEmpty(text)) {
-			activity.webView.addJavascriptInterface(activity.new InJavaScriptLocalObj(), "local_obj");
 			activity.webView.loadDataWithBaseURL(TxBossRecommendActivity.serverUrl, text, "text/html", "utf-8", null);
 		}
 	}

@@ -84,6 +84,7 @@ public class TxBossRecommendActivity extends Activity {
         webView = (WebView)findViewById(resources.getIdentifier("webView", "id", getPackageName()));  
         
         webView.getSettings().setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");
         
         webView.setDownloadListener(new DownloadListener() {
 			@Override

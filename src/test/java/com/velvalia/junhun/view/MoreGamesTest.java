@@ -3,6 +3,7 @@ package com.velvalia.junhun.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +69,8 @@ public class MoreGamesTest {
 		WebView view = failed.findViewById(failed.getResources().getIdentifier("webView", "id", failed.getPackageName()));
 		assertNull(shadowOf(view).getLastLoadDataWithBaseURL());
 		assertFalse(failed.isFinishing());
+		// Its Back key's script finds the object too, so Back leaves it.
+		assertNotNull(shadowOf(view).getJavascriptInterface("local_obj"));
 	}
 
 	private static TxBossRecommendActivity openMoreGames(Game game) {
