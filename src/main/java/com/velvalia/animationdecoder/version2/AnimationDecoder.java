@@ -138,6 +138,7 @@ public class AnimationDecoder {
 					length = is.read(buffer); 
 				} 
 				
+				is.close();
 				data =  bos.toByteArray();
 				maxIndex = data.length;
 				cursorIndex = 0;
@@ -179,6 +180,7 @@ public class AnimationDecoder {
 				bos.write(buffer, 0, length); 
 				length = is.read(buffer); 
 			} 
+			is.close();
 			data =  bos.toByteArray();
 			maxIndex = data.length;
 			cursorIndex = 0;
@@ -378,6 +380,9 @@ public class AnimationDecoder {
 				frame.spritesList.add(sprite);
 			}
 			
+			if (frame.spritesList.isEmpty()) {
+				nMinXpos = nMinYpos = nMaxXpos = nMaxYpos = 0;
+			}
 			frame.width = nMaxXpos - nMinXpos;
 			frame.height = nMaxYpos - nMinYpos;
 			frame.topLeftCornerX = nMinXpos;
