@@ -40,7 +40,7 @@ public class ClipSprite extends Sprite {
     public static final int Z_INDEX_HIGHER_THAN_BASE_NUMBER = Z_INDEX_FACTOR_NUMBER * 2;
     public static final int Z_INDEX_LAYER_SECOND = Z_INDEX_FACTOR_NUMBER * 100000;
     public static final int Z_INDEX_LAYER_THIRD = Z_INDEX_FACTOR_NUMBER * 200000;
-    public static final int Z_INDEX_ALWAYS_TOP = 1000000;
+    public static final int Z_INDEX_ALWAYS_TOP = Z_INDEX_LAYER_THIRD + Z_INDEX_LAYER_SECOND;
     
     /**
      * The collide types combine as bits: COLLISION_ONLY (1) | ATTACK_ONLY (2) equals
@@ -165,9 +165,17 @@ public class ClipSprite extends Sprite {
                     // The parts of the last finished frame stay on screen in remainsList instead
                     // of being disposed.
                     if (isRemainLastFrame) {
+                        for (int i = 0; i < remainsList.size(); i++) {
+                            remainsList.get(i).detachSelf();
+                            remainsList.get(i).dispose();
+                        }
                         remainsList.clear();
                         for (int i = 0; i < spriteLastCount; i++) {
                             remainsList.add(spritesList.get(i));
+                        }
+                        for (int i = spriteLastCount; i < spritesList.size(); i++) {
+                            spritesList.get(i).detachSelf();
+                            spritesList.get(i).dispose();
                         }
                     } else {
                         // Only pool entries from spriteCount on are disposed. After updateSprites,
@@ -663,7 +671,7 @@ public class ClipSprite extends Sprite {
         // Clip rotation is passed on only when the frame has a single part.
         if (this.rotation != 0 && this.spriteCount == 1) {
             CullableSprite pSprite = spritesList.get(0);
-            pSprite.setRotation(rotation);
+            pSprite.setRotation((float) (rotation / Math.PI * 180.0));
         }
     }
 
@@ -792,6 +800,8 @@ public class ClipSprite extends Sprite {
             if (spritesList != null) {
                 spritesList.clear();
             }
+            spriteCount = 0;
+            spriteLastCount = 0;
             if (remainsList != null) {
                 remainsList.clear();
             }
