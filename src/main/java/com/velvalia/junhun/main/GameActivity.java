@@ -120,7 +120,7 @@ public class GameActivity extends BaseGameActivity {
      * Becomes true only as the last step of the loader thread in onCreateResources, after every
      * manager has read its data. Nothing in this class sets it back.
      */
-    public boolean isInitFinish = false;
+    public volatile boolean isInitFinish = false;
     
     /**
      * Stays false until the app-switch task reports success.
