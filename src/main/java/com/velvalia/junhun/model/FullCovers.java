@@ -47,7 +47,7 @@ public class FullCovers {
 
 		// All four strips share colour, alpha and z index, so the uncovered rectangle reads as a
 		// single hole.
-		for (int i = 0; i < blackCoverList.size(); i++) {
+		for (int i = blackCoverList.size() - 4; i < blackCoverList.size(); i++) {
 			borderRectangle = blackCoverList.get(i);
 			borderRectangle.setColor(Color.BLACK);
 			borderRectangle.setAlpha(alpha);
