@@ -72,7 +72,7 @@ public class Grenade extends Bullet {
 					factor = 1;
 				}
 			} else {
-				factor = 1 - Math.abs(mY - middleHighestPosY) / Math.abs(middleHighestPosY - startY);
+				factor = 1 - Math.abs(mY - startY) / Math.abs(middleHighestPosY - startY);
 				if (factor > 1) {
 					factor = 1;
 				}
