@@ -285,11 +285,16 @@ public class Soldier extends Element implements IConst, ITeamTypeMoving
 				@Override
 				public void run()
 				{
+					if (shadow == null)
+					{
+						return;
+					}
 					for (int index = 0; index < shadow.length; index++)
 					{
 						shadow[index].detachSelf();
 						shadow[index].dispose();	
 					}	
+					shadow = null;
 				}
 			});
 		}
@@ -1553,6 +1558,10 @@ public class Soldier extends Element implements IConst, ITeamTypeMoving
 		{
 			int percent = Tool.getRandom(0, 100);
 			int slowPercent = tower.towerType.m_abMatrix[TowerType.IDX_SLOW_RATE][tower.m_nCurrLevel];
+			if (percent >= slowPercent)
+			{
+				return;
+			}
 			m_nSlow = tower.towerType.m_abMatrix[TowerType.IDX_SLOW_VALUE][tower.m_nCurrLevel];
 			
 			// A slow value of 100 or more stuns instead of slowing, and a running stun is not
