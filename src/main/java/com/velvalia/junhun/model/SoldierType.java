@@ -59,7 +59,7 @@ public class SoldierType extends ElementType{
 	public int m_nAddHealthMultiple;		//增加生命百分比
 	public int m_nHealthRange;				//医疗范围
 
-public static final int[] SOLDIER_TILE_COUNT={24,24,12,12,12,8,12,24,8,8,8,8,8,8,8,8,8,4,8,8,8,12,12,12,12,12};
+public static final int[] SOLDIER_TILE_COUNT={24,24,12,12,12,8,12,24,8,8,8,8,8,8,8,8,4,8,8,8,8,12,12,12,12,12};
 
 // 每种兵的四个方向各自使用的动画帧下标
 public static final int[][][] SOLDIER_DIRECTION_FRAME={
