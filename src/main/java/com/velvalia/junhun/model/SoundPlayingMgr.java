@@ -366,7 +366,7 @@ public class SoundPlayingMgr {
 		MusicFactory.setAssetBasePath("music/");
 		try {
 			MyMusic music = createMyMusic(name);
-			musicList.add(music);
+			if(music != null){ musicList.add(music); }
 		} catch (Exception e) {
 			e.printStackTrace();
 			JTLog.e("Music", name + " is not found or ERROR...");
@@ -379,7 +379,7 @@ public class SoundPlayingMgr {
 		SoundFactory.setAssetBasePath("sound/");
 		try{
 			MySound sound = createMySound(name);
-			soundList.add(sound);
+			if(sound != null){ soundList.add(sound); }
 		}catch(Exception e){
 			e.printStackTrace();
 			JTLog.e("Sound", name + " is not found or ERROR...");
@@ -397,6 +397,7 @@ public class SoundPlayingMgr {
 			MyMusic music = musicList.get(i);
 			if(music.getName().equals(name)){
 				changedMusic = music;
+				if(!isNeedMusic){ music.setLooping(isLoop); }
 			}
 		}
 		
