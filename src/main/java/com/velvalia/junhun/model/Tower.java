@@ -113,6 +113,7 @@ public class Tower extends Element implements IConst{
 	
 	private static Sprite radiusSprite;//全局公用的塔攻击范围图
 	private static Sprite currentRadiusSprite;//当前显示的塔攻击范围图片
+	private static Tower currentRadiusTower;
 	private static Sprite radiusSquadSprite;
 	public static TextureRegion radiusImg = null;
 	public static TextureRegion radiusSquadImg = null;
@@ -197,6 +198,7 @@ public class Tower extends Element implements IConst{
 		// One ring sprite is shared by all towers, so only one range shows at a time; towers 5 and
 		// 6 use the square variant.
 		Tower.currentRadiusSprite = Tower.radiusSprite;
+		Tower.currentRadiusTower = this;
 		if(towerType.m_nTowerID == 6 ||
 		   towerType.m_nTowerID == 5){
 			Tower.currentRadiusSprite = Tower.radiusSquadSprite;
@@ -222,7 +224,7 @@ public class Tower extends Element implements IConst{
 	
 	
 	private void refreshAttackRadius(){
-		if(Tower.currentRadiusSprite != null){
+		if(Tower.currentRadiusSprite != null && Tower.currentRadiusTower == this){
 			// Rescales without animation after an upgrade, so a ring on screen follows the new
 			// level's range.
 			float scale = (float)this.getRadius() / (float)RADIUS_LENGTH;
@@ -1268,8 +1270,11 @@ public class Tower extends Element implements IConst{
 		// and flash() rebuild them.
 		if(currentRadiusSprite != null){
 			currentRadiusSprite.clearEntityModifiers();
-			currentRadiusSprite.dispose();
+			if(currentRadiusSprite != radiusSprite && currentRadiusSprite != radiusSquadSprite){
+				currentRadiusSprite.dispose();
+			}
 			currentRadiusSprite = null;
+			currentRadiusTower = null;
 		}
 		if(radiusSprite != null){
 			radiusSprite.clearEntityModifiers();
