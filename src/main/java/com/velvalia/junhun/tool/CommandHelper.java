@@ -51,7 +51,7 @@ public class CommandHelper {
 		if (this.offset + intLen <= body.length) {
 			long retValue = 0;
 			for (int ioff = 0; ioff < intLen; ioff++) {
-				retValue |= (body[this.offset + ioff] & 0xFF) << (ioff * 8);
+				retValue |= ((long) (body[this.offset + ioff] & 0xFF)) << (ioff * 8);
 			}
 			this.offset += intLen;
 			this.printLog(retValue + "");
