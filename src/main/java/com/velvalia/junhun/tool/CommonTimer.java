@@ -14,8 +14,8 @@ public class CommonTimer {
 	
 	private static CommonTimer instance = new CommonTimer();
 	
-	private String playTime; 
-	private boolean isCheating = false; 
+	private volatile String playTime; 
+	private volatile boolean isCheating = false; 
 
 	private CommonTimer(){
 		
@@ -78,8 +78,10 @@ public class CommonTimer {
 	public void reset(){
 		AppContext.getGameActivityInstace().notifyPresentCanTake(false);// close present
 		// Closes the present and restarts the countdown at 60 minutes.
-		playTime = "60:00";
-		this.saveData();
+		synchronized(this){
+			playTime = "60:00";
+			this.saveData();
+		}
 	}
 	
 	public String getPlayTime(){
@@ -93,6 +95,7 @@ public class CommonTimer {
 		}else{
 			AppContext.getGameActivityInstace().notifyPresentCanTake(false);
 			
+			synchronized(this){
 			// convert current time to int
 			String[] currentTime = playTime.split(":");
 			int[] currentTimeInt = new int[]{Integer.parseInt(currentTime[0]),Integer.parseInt(currentTime[1])};
@@ -110,6 +113,7 @@ public class CommonTimer {
 			}
 			
 			playTime = intTo2BitsString(currentTimeInt[0])+":"+intTo2BitsString(currentTimeInt[1]);
+			}
 		}
 	}
 	
