@@ -51,17 +51,17 @@ public class FullCoversMgr {
 	}
 	
 	public boolean turnToNextCovers(final IEntity parent, final float screenWidth, final float screenHeight){
-		// step only advances when the queued runnable runs on the update thread, not here on the
-		// caller's thread.
+		// step advances here on the caller's thread; the queued runnable shows the step taken
+		// here when it runs on the update thread.
 		if((step)>=stepRects.size()){
 			return false;
 		}else{
+			final int index = step ++;
 			engine.runOnUpdateThread(new Runnable(){
 				@Override
 				public void run(){
 					FullCoversMgr.this.teachModeCovers.clearCovers();
-					FullCoversMgr.this.teachModeCovers.setCover(engine, parent, screenWidth, screenHeight, stepRects.get(step), 0.5f, 1);
-					step ++;
+					FullCoversMgr.this.teachModeCovers.setCover(engine, parent, screenWidth, screenHeight, stepRects.get(index), 0.5f, 1);
 				}
 			});
 			return true;
