@@ -175,14 +175,16 @@ public class GameMenuSwitcher {
 			this.close();
 			isTouchLock =false;
 		}else{
-			// pop drops the top and returns the new top, which switchToNextState pushes again.
-			// Example: the stack "13" becomes "1", returns 1, and then becomes "11".
+			// pop drops the top and returns the new top, which is removed too because
+			// switchToNextState pushes it again.
+			// Example: the stack "13" becomes "1", returns 1, then becomes "" and then "1".
 			int ret = switcherStack.pop();
 			// 0 means the stack is empty and -1 means pop failed. Either way the menu closes.
 			if(ret <= 0){
 				this.close();
 				isTouchLock = false;
 			}else{
+				switcherStack.stack.setLength(switcherStack.stack.length() - 1);
 				switchToNextState(ret);
 			}
 		}
