@@ -75,7 +75,7 @@ public class GameSpeedMgr {
 			}
 		} else {
 
-			gameSpeedBeforePause = gameSpeed;
+			gameSpeedBeforePause = gameSpeed - 1;
 			// 设置游戏为暂停状态
 			gameSpeed = SPEED_PAUSE;
 

@@ -38,6 +38,7 @@ public class GameSpeedTest {
 		game.tapOn(button);
 		assertEquals(2, button.getCurrentTileIndex());
 		assertTrue(GameSpeedMgr.instance().isPause());
+		assertEquals(GameSpeedMgr.SPEED_DOUBLE, GameSpeedMgr.instance().getGameSpeed());
 		int spawned = (int) Game.field(battle, "m_nSoldierIndex");
 		float time = Game.field(battle, "waittingTime");
 		assertEquals(0, walked(soldier, 2), 0f);
