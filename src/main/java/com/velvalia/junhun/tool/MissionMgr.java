@@ -10,6 +10,7 @@ import com.velvalia.junhun.model.Mission;
 import com.velvalia.junhun.model.MissionData;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -56,9 +57,9 @@ public class MissionMgr {
 
 		AssetManager assetsManager = theContext.getAssets();
 
+		InputStream inputStream = null;
 		try {
 			// 将任务文件读取出来，每次一个字符串
-			InputStream inputStream;
 			// For example, stage 3 opens "mission_text/mission_3.text".
 			inputStream = assetsManager.open(FILE_NAME_HEAD
 					+ AppContext.m_nCurrStage + FILE_NAME_TAIL);
@@ -109,6 +110,14 @@ public class MissionMgr {
 		} catch (Exception e) {
 			// On any exception, missionList keeps the missions parsed up to that point.
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return;
