@@ -77,7 +77,7 @@ public class MyGallery extends Gallery {
 		if (mDownTouchPosition == selectedItemPosition) {
 			onSelectedConfirmedListener.onSelectedConfirmed();
 			playSoundEffect(0);
-		} else {
+		} else if (mDownTouchPosition != INVALID_POSITION) {
 			super.onSingleTapUp(e);
 			onSelectedPositionChangedListener.setSelected(mDownTouchPosition);
 			playSoundEffect(0);
