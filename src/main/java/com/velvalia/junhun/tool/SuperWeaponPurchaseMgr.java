@@ -79,6 +79,10 @@ public class SuperWeaponPurchaseMgr {
 	//总计数字
 	private Sprite[] sumPriceNumber;
 	
+	//单价千符号及总计千符号
+	private Sprite[] itemPriceSymbols;
+	private Sprite sumSymbol;
+	
 	
 	
 	//卸载资源
@@ -113,6 +117,19 @@ public class SuperWeaponPurchaseMgr {
 					}
 				}
 				itemPrices = null;
+			}
+			
+			if(itemPriceSymbols != null){
+				for(int i = 0; i < itemPriceSymbols.length; i++){
+					itemPriceSymbols[i].detachSelf();
+					itemPriceSymbols[i].dispose();
+				}
+				itemPriceSymbols = null;
+			}
+			if(sumSymbol != null){
+				sumSymbol.detachSelf();
+				sumSymbol.dispose();
+				sumSymbol = null;
 			}
 			
 			dazhe.detachSelf();
@@ -216,11 +233,11 @@ public class SuperWeaponPurchaseMgr {
 		itemPrices = (Sprite[][]) Array.newInstance(Sprite.class, new int[]{5, 10});
 		for(int i = 0; i < itemPrices.length; i++){
 			for(int j = 0; j < itemPrices[i].length; j++){
-				itemPrices[i][j] = new Sprite(0, 0, itemPriceTextureRegions[i], engine.getVertexBufferObjectManager());
+				itemPrices[i][j] = new Sprite(0, 0, itemPriceTextureRegions[j], engine.getVertexBufferObjectManager());
 			}
 		}
 		//初始化千符号
-		Sprite[] itemPriceSymbols = new Sprite[5];
+		itemPriceSymbols = new Sprite[5];
 		for(int i = 0; i < itemPriceSymbols.length; i++){
 			// Each symbol gets its own deepCopy of the region instead of sharing one.
 			itemPriceSymbols[i] = new Sprite(283 + (i / 3) * 345, 110 + (i % 3) * 104, itemPriceSymbolTextureRegion.deepCopy(),
@@ -238,7 +255,7 @@ public class SuperWeaponPurchaseMgr {
 			parent.attachChild(dazhePriceNumber[i]);
 		}
 		//初始化总计及总计千符号
-		Sprite sumSymbol = new Sprite(575, 269, itemPriceSymbolTextureRegion.deepCopy(),
+		sumSymbol = new Sprite(575, 269, itemPriceSymbolTextureRegion.deepCopy(),
 				engine.getVertexBufferObjectManager());
 		parent.attachChild(sumSymbol);
 		
