@@ -124,7 +124,7 @@ public class TeachModeMgr
 
     private Rectangle fullScreenCover;
     private boolean isShowing;
-    private boolean isPlayingFaceSprite;
+    private volatile boolean isPlayingFaceSprite;
     private FullCovers cover;
     private IMyScene parent;
     private IMyScene parentWithTouchAreas;
@@ -1194,12 +1194,10 @@ public class TeachModeMgr
                 {
                     try
                     {
-                        while (isPlayingFaceSprite)
+                        while (!tryStartFaceSprite())
                         {
                             Thread.sleep(50);
                         }
-
-                        isPlayingFaceSprite = true;
 
                         teacher.setCurrentTileIndex(TEACHER_TALK_1);
                         if (isOkToWait(200) && isShowing)
@@ -1271,9 +1269,8 @@ public class TeachModeMgr
                     {
                         do
                         {
-                            if (!isPlayingFaceSprite)
+                            if (tryStartFaceSprite())
                             {
-                                isPlayingFaceSprite = true;
                                 teacher.setCurrentTileIndex(TEACHER_CLOSE_EYES);
                                 if (isOkToWait(finishedTime / 3 * 2) && isShowing)
                                 {
@@ -1306,10 +1303,20 @@ public class TeachModeMgr
     {
         if (isShowing)
         {
-            Thread.sleep(100);
+            Thread.sleep(ms);
             return true;
         }
         return false;
+    }
+
+    private synchronized boolean tryStartFaceSprite()
+    {
+        if (isPlayingFaceSprite)
+        {
+            return false;
+        }
+        isPlayingFaceSprite = true;
+        return true;
     }
 
     /**
