@@ -159,6 +159,7 @@ public class TextAnimation
 			this.leadingV = pDistV;
 			this.startY = pY;
 			this.startX = pX;
+			this.firstLineOffsetX = pFirstLineOffsetX;
 			wordCount = src.length();
 			textArray = new Text[wordCount];
 			
@@ -193,7 +194,7 @@ public class TextAnimation
 				}
 				
 				// handle the first line offset
-				else if (pFirstLineOffsetX != 0 && tempX + cuLen + pFirstLineOffsetX > pAutoWrapWidth + pX)
+				else if (pFirstLineOffsetX != 0 && pAutoWrapWidth != 0 && tempX + cuLen + pFirstLineOffsetX > pAutoWrapWidth + pX)
 				{
 					tempX = pX;
 					lineCount++;
@@ -247,7 +248,7 @@ public class TextAnimation
 					nodeList.add(node);
 				}
 				//or is this the last word
-				else if (i == textArray.length - 1)
+				if (i == textArray.length - 1)
 				{
 					// Counts the last character itself into the closing node, since the shared
 					// increment below runs after the node is added.
@@ -284,7 +285,7 @@ public class TextAnimation
 			}
 			
 			// since line number start from 0.
-			totalLines = lineCount;
+			totalLines = lineCount + 1;
 			this.animationType = pAnimationType;
 			this.speed = pSpeed;
 			this.lis = lis;
