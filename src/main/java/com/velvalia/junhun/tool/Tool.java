@@ -28,7 +28,7 @@ public class Tool {
 			over[i] = i;
 		}
 		for(int i=0;i<over.length>>1;i++) {
-			num = getRandom(i+1, over.length-1);
+			num = getRandom(i+1, over.length);
 			buf = over[i];
 			over[i] = over[num];
 			over[num] = buf;
@@ -132,7 +132,9 @@ public class Tool {
 				int temp;
 				for (int i = 0; i < opTargetTemp.length; i++) {
 					opTargetTemp[i].detachSelf();
-					opTargetTemp[i].dispose();
+					if (!opTargetTemp[i].isDisposed()) {
+						opTargetTemp[i].dispose();
+					}
 				}
 				int num = 1;
 				temp = numberTemp2;
@@ -320,7 +322,7 @@ public class Tool {
 					bit = numberTemp2 % 10;
 					numberTemp2 /= 10;
 					sp = new Sprite(anchorLeftTopPosXTemp - numberWidth
-							+ (spaceTemp + currWidth) * i,
+							+ (spaceTemp + currWidth) * (num - 1 - i),
 							anchorLeftTopPosYTemp,
 							numberTextureRegionsTemp[bit].deepCopy(),
 							engineTemp.getVertexBufferObjectManager());
