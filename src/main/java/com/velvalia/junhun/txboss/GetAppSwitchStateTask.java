@@ -50,7 +50,7 @@ public class GetAppSwitchStateTask extends AlriLioSDKTask {
 					isSucceed = true;
 					int switchState = data.getSwitchState();
 					for (int i = 0; i < APP_SWITCH_COUNT; i++) {
-						mAppSwitchState[i] = ((int) Math.pow(2, i) & switchState) != 0;
+						mAppSwitchState[i] = ((1 << i) & switchState) != 0;
 					}
 				}
 				Log.i(TAG, data.getMessage() + "");
