@@ -1717,21 +1717,25 @@ public class GameScene extends MyScene implements IConst, IOnSceneTouchListener
 		goldSymbol.setPosition(x, y);
 		attachChild(goldSymbol);
 
+		final List<Sprite> goldList = Tool.drawNumberOneTimeAnchorLT(engine, GameScene.this, x + 45, y, -1,
+				goldTextureRegions, gold, 999);
 		new Thread() {
 			@Override
 			public void run() {
-				final List<Sprite> goldList = Tool.drawNumberOneTimeAnchorLT(engine, GameScene.this, x + 45, y, -1,
-						goldTextureRegions, gold, 999);
 				for (int i = 0; i < 50; i++) {
-
-					goldSymbol.setY(goldSymbol.getY() - .5f);
-					// This z-index is kept above the building bar's 2147483607, so the floating
-					// gold is drawn over it.
-					goldSymbol.setZIndex(2147483617);
-					for (int in = 0; in < goldList.size(); in++) {
-						goldList.get(in).setZIndex(2147483617);
-						goldList.get(in).setY(goldList.get(in).getY() - .5f);
-					}
+					engine.runOnUpdateThread(new Runnable() {
+						@Override
+						public void run() {
+							goldSymbol.setY(goldSymbol.getY() - .5f);
+							// This z-index is kept above the building bar's 2147483607, so the floating
+							// gold is drawn over it.
+							goldSymbol.setZIndex(2147483617);
+							for (int in = 0; in < goldList.size(); in++) {
+								goldList.get(in).setZIndex(2147483617);
+								goldList.get(in).setY(goldList.get(in).getY() - .5f);
+							}
+						}
+					});
 
 					try {
 						Thread.sleep(20);
@@ -1824,21 +1828,25 @@ public class GameScene extends MyScene implements IConst, IOnSceneTouchListener
 		goldSymbol.setPosition(x, y);
 		attrBoard.attachChild(goldSymbol);
 
+		// The digits are attached to attrBoard, not the scene, so x and y are in attrBoard's
+		// coordinates.
+		final List<Sprite> goldList = Tool.drawNumberOneTimeAnchorLT(engine, attrBoard, x + 25, y, -1,
+				decreaseHpTextureRegions, gold, 999);
 		new Thread() {
 			@Override
 			public void run() {
-				// The digits are attached to attrBoard, not the scene, so x and y are in
-				// attrBoard's coordinates.
-				final List<Sprite> goldList = Tool.drawNumberOneTimeAnchorLT(engine, attrBoard, x + 25, y, -1,
-						decreaseHpTextureRegions, gold, 999);
 				for (int i = 0; i < 50; i++) {
-
-					goldSymbol.setY(goldSymbol.getY() - .5f);
-					goldSymbol.setZIndex(2147483617);
-					for (int in = 0; in < goldList.size(); in++) {
-						goldList.get(in).setZIndex(2147483617);
-						goldList.get(in).setY(goldList.get(in).getY() - .5f);
-					}
+					engine.runOnUpdateThread(new Runnable() {
+						@Override
+						public void run() {
+							goldSymbol.setY(goldSymbol.getY() - .5f);
+							goldSymbol.setZIndex(2147483617);
+							for (int in = 0; in < goldList.size(); in++) {
+								goldList.get(in).setZIndex(2147483617);
+								goldList.get(in).setY(goldList.get(in).getY() - .5f);
+							}
+						}
+					});
 
 					try {
 						Thread.sleep(20);
@@ -1980,6 +1988,7 @@ public class GameScene extends MyScene implements IConst, IOnSceneTouchListener
 							Thread.sleep(50);
 							hpFlashingCounter--;
 						} catch (Exception e) {
+							hpFlashingCounter = 0;
 						}
 					}
 				}
@@ -2171,9 +2180,8 @@ public class GameScene extends MyScene implements IConst, IOnSceneTouchListener
 	private byte[] loadFile(String FilePath) {
 		byte[] bRet = null;
 
-		try {
-			InputStream is = activity.getResources().getAssets().open(FilePath);
-			DataInputStream dis = new DataInputStream(is);
+		try (InputStream is = activity.getResources().getAssets().open(FilePath);
+				DataInputStream dis = new DataInputStream(is)) {
 			// At most 30720 bytes are kept, from one read call. An empty file makes read return
 			// -1, so the array allocation throws and null is returned.
 			byte[] abTmp = new byte[30 * 1024];
@@ -3880,7 +3888,7 @@ public class GameScene extends MyScene implements IConst, IOnSceneTouchListener
 			}
 			showDecreaseBaseHP(100, 230, dAMAGE);
 			// Damage equal to the remaining HP also ends the game. isGameOvering blocks further
-			// damage and wave logic. gameLose runs 400 ms later on a separate thread.
+			// damage and wave logic. gameLose is posted to the update thread 400 ms later.
 			if (m_nMyHP > dAMAGE) {
 				m_nMyHP -= dAMAGE;
 			} else {
@@ -3898,7 +3906,12 @@ public class GameScene extends MyScene implements IConst, IOnSceneTouchListener
 						} catch (Exception e) {
 						}
 
-						gameLose();
+						engine.runOnUpdateThread(new Runnable() {
+							@Override
+							public void run() {
+								gameLose();
+							}
+						});
 					}
 				}.start();
 
