@@ -2251,7 +2251,7 @@ public class MainMenuScene extends MyScene implements ScrollDetector.IScrollDete
             // Regions from createFromAsset hold no usable texture coordinates until build packs
             // them with 1-pixel border, spacing and padding. If the seven images don't fit in
             // 350x156, the exception is only logged and the regions stay unpacked.
-            this.settingTextureAtlas.build(new BlackPawnTextureAtlasBuilder<IBitmapTextureAtlasSource, BuildableBitmapTextureAtlas>(1, 1, 1));
+            this.settingTextureAtlas.build(new BlackPawnTextureAtlasBuilder<IBitmapTextureAtlasSource, BitmapTextureAtlas>(1, 1, 1));
             // Uploading is only meaningful after a successful build.
             this.settingTextureAtlas.load();
         } catch (ITextureAtlasBuilder.TextureAtlasBuilderException textureAtlasBuilderException) {
@@ -2306,7 +2306,6 @@ public class MainMenuScene extends MyScene implements ScrollDetector.IScrollDete
     private void loadHelpAndAboutSmallScene(Engine engine) {
         // The small scene covers the whole camera view.
         this.helpAndAboutSmallScene = new SmallScene(0, 0, this.camera.getWidth(), this.camera.getHeight(), engine.getVertexBufferObjectManager());
-        this.settingTextureAtlas = new BuildableBitmapTextureAtlas(engine.getTextureManager(), 350, 156, TextureOptions.BILINEAR);
        
         this.helpAndAboutFont = FontFactory.create(engine.getFontManager(), engine.getTextureManager(), 512, 512, TextureOptions.BILINEAR,
                 Typeface.create(Typeface.DEFAULT, Typeface.NORMAL), 22f, -1);

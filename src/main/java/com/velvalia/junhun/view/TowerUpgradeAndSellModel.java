@@ -22,6 +22,7 @@ import org.andengine.entity.text.Text;
 import org.andengine.opengl.font.Font;
 import org.andengine.opengl.font.FontFactory;
 import org.andengine.opengl.texture.TextureOptions;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
 import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
 import org.andengine.opengl.texture.atlas.bitmap.BuildableBitmapTextureAtlas;
 import org.andengine.opengl.texture.atlas.bitmap.source.IBitmapTextureAtlasSource;
@@ -105,7 +106,7 @@ public class TowerUpgradeAndSellModel {
 			// A 1-pixel spacing and padding keeps bilinear filtering from bleeding one button
 			// image into its neighbour. build must follow all createFromAsset calls and precede
 			// load. A build failure is only logged.
-			atlas.build(new BlackPawnTextureAtlasBuilder<IBitmapTextureAtlasSource, BuildableBitmapTextureAtlas>(1, 1, 1));
+			atlas.build(new BlackPawnTextureAtlasBuilder<IBitmapTextureAtlasSource, BitmapTextureAtlas>(1, 1, 1));
 			atlas.load();
 		} catch (ITextureAtlasBuilder.TextureAtlasBuilderException e) {
 			Debug.e(e);

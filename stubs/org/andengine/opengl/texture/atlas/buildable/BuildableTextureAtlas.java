@@ -27,7 +27,7 @@ public class BuildableTextureAtlas<S extends ITextureAtlasSource, T extends ITex
 		this.mTextureAtlasSources.clear();
 	}
 
-	public BuildableTextureAtlas<S, T> build(final ITextureAtlasBuilder<S, ?> pTextureAtlasBuilder) throws TextureAtlasBuilderException {
+	public BuildableTextureAtlas<S, T> build(final ITextureAtlasBuilder<S, T> pTextureAtlasBuilder) throws TextureAtlasBuilderException {
 		this.mTextureAtlas.clearTextureAtlasSources();
 		pTextureAtlasBuilder.build(this.mTextureAtlas, this.mTextureAtlasSources);
 		return this;
