@@ -238,7 +238,12 @@ public class SplashScene extends MyScene implements IOnSceneTouchListener {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                loveGameLogoFlash();
+                engine.runOnUpdateThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loveGameLogoFlash();
+                    }
+                });
             }
         }.start();
     }
@@ -308,8 +313,13 @@ public class SplashScene extends MyScene implements IOnSceneTouchListener {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                openingLogoBoardCover
-                                        .registerEntityModifier(amOut);
+                                engine.runOnUpdateThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        openingLogoBoardCover
+                                                .registerEntityModifier(amOut);
+                                    }
+                                });
                             }
                         }.start();
                     }
