@@ -23,8 +23,10 @@ import com.velvalia.util.debug.JTLog;
 import com.umeng.analytics.game.UMGameAgent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.andengine.engine.Engine;
@@ -68,7 +70,7 @@ public class TacticChildScene extends Rectangle
 	private Sprite[] planes = new Sprite[7];
 	private ClipSprite[] tacticObjects = new ClipSprite[50];
 	private ClipSprite castingEffect;
-	private List<ClipSprite> effectList = new ArrayList<ClipSprite>();
+	private List<ClipSprite> effectList = new CopyOnWriteArrayList<ClipSprite>();
 	private FullCovers snipeCover;
 
 	private PausableAlphaModifier alphaToBig;
@@ -85,8 +87,8 @@ public class TacticChildScene extends Rectangle
 	private boolean isInPlaying = false;
 	private boolean isPlayingAnimation = false;
 	private boolean isPlayingOtherEffect = false;
-	private boolean isSuspend;
-	private List<Object> threadList = new ArrayList<Object>();
+	private volatile boolean isSuspend;
+	private List<Object> threadList = new CopyOnWriteArrayList<Object>();
 	private List<ModifierAction> modifierList = new ArrayList<ModifierAction>();
 	private Scene parentScene;
 	private IEntity drawnScene;
@@ -602,6 +604,7 @@ public class TacticChildScene extends Rectangle
 
 		if (castingEffect != null)
 		{
+			final ClipSprite finishedEffect = castingEffect;
 			engine.runOnUpdateThread(new Runnable()
 			{
 
@@ -610,17 +613,20 @@ public class TacticChildScene extends Rectangle
 				{
 					lock.lock();
 
-					castingEffect.setVisible(false);
-					effectList.remove(castingEffect);
-					castingEffect.detachSelf();
-					castingEffect.releaseFromUpdateThread();
+					finishedEffect.setVisible(false);
+					effectList.remove(finishedEffect);
+					finishedEffect.detachSelf();
+					finishedEffect.releaseFromUpdateThread();
 
-					if (!castingEffect.isDisposed())
+					if (!finishedEffect.isDisposed())
 					{
-						castingEffect.dispose();
+						finishedEffect.dispose();
 					}
 
-					castingEffect = null;
+					if (castingEffect == finishedEffect)
+					{
+						castingEffect = null;
+					}
 
 					lock.unlock();
 				}
@@ -649,6 +655,8 @@ public class TacticChildScene extends Rectangle
 				}
 
 				proceedWaveExplosion();
+				// The wave's own sprites, released below even if another tactic has started since.
+				final ClipSprite[] waveObjects = tacticObjects;
 
 				SoundPlayingMgr.instance().playSound("sound_tactic_wave.mp3");
 
@@ -681,10 +689,10 @@ public class TacticChildScene extends Rectangle
 						@Override
 						public void run()
 						{
-							effectList.clear();
-							for (int i = 0; i < tacticObjects.length; i++)
+							effectList.removeAll(Arrays.asList(waveObjects));
+							for (int i = 0; i < waveObjects.length; i++)
 							{
-								tacticObjects[i].releaseFromUpdateThread();
+								waveObjects[i].releaseFromUpdateThread();
 							}
 
 						}
@@ -790,6 +798,11 @@ public class TacticChildScene extends Rectangle
 					if (operateTargetList == null)
 					{
 						time++;
+
+						if (time >= 180)
+						{
+							isInPlaying = false;
+						}
 						continue;
 					}
 
@@ -1813,7 +1826,7 @@ public class TacticChildScene extends Rectangle
 			return;
 		}
 
-		for (int i = 0; i < operateTargetList.size(); i++)
+		for (int i = 0; operateTargetList != null && i < operateTargetList.size(); i++)
 		{
 			Soldier soldier = (Soldier) operateTargetList.get(i);
 
@@ -1984,9 +1997,8 @@ public class TacticChildScene extends Rectangle
 
 			try
 			{
-				for (int i = 0; i < effectList.size(); i++)
+				for (final ClipSprite clipSprite : effectList)
 				{
-					final ClipSprite clipSprite = effectList.get(i);
 					long dur = clipSprite.isGotoNextFrame();
 					if (dur != 0)
 					{
@@ -2126,14 +2138,17 @@ public class TacticChildScene extends Rectangle
 		{
 			// A suspended worker adds its node to threadList and then waits on that node's own
 			// monitor. resumeAllPausedThread calls notify() on each entry, and that is enough
-			// because each node has only its own waiter. After waking, this returns false so the
-			// caller carries on with its next step.
-			threadList.add(node);
+			// because each node has only its own waiter. Once woken with the suspend flag clear,
+			// this returns false so the caller carries on with its next step.
 			synchronized (node)
 			{
+				threadList.add(node);
 				try
 				{
-					node.wait();
+					while (isSuspend)
+					{
+						node.wait();
+					}
 				} catch (InterruptedException e)
 				{
 					e.printStackTrace();
