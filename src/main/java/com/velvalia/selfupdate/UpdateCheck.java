@@ -23,8 +23,10 @@ import android.widget.TextView;
 import com.velvalia.junhun.R;
 import com.velvalia.junhun.main.AppContext;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.parsers.SAXParser;
@@ -34,6 +36,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.ConnectionReleaseTrigger;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -176,6 +179,12 @@ public class UpdateCheck {
 						});
 				pBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pBar.setCancelable(false);
+				final Looper looper = Looper.myLooper();
+				pBar.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface dialog) {
+						looper.quit();
+					}
+				});
 				pBar.show();
 				
 				Looper.loop();
@@ -251,7 +260,7 @@ public class UpdateCheck {
 		serviceReturnInfo = new ServiceReturnInfo();
 		
 		// get last update time.
-		SharedPreferences checkOutIntervalTimeSP = mContext.getSharedPreferences(SP_UPDATE_INTERVAL, Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences checkOutIntervalTimeSP = mContext.getSharedPreferences(SP_UPDATE_INTERVAL, Context.MODE_PRIVATE);
 		long lastUpdateTime = checkOutIntervalTimeSP.getLong(KEY_UPDATE_LAST_TIME, TIME_INTERVAL_MIN);
 		long nextUpdateTime = checkOutIntervalTimeSP.getLong(KEY_UPDATE_NEXT_TIME, 0);
 		
@@ -491,6 +500,7 @@ public class UpdateCheck {
 			if (holdInputStream == null) {
 				downloadThread = new Thread() {
 					public synchronized void run() {
+						FileOutputStream fileOutputStream = null;
 
 						HttpClient client = new DefaultHttpClient();
 						HttpGet get = new HttpGet(url);
@@ -508,7 +518,6 @@ public class UpdateCheck {
 							
 							InputStream is = entity.getContent();
 							Log.e(TAG, "从服务器获取数据完成");
-							FileOutputStream fileOutputStream = null;
 							int count = 0;
 							if (is != null) {
 								fileOutputStream = new FileOutputStream(file);
@@ -548,12 +557,17 @@ public class UpdateCheck {
 							// cancel download, if throw an exception.
 							netError(file);
 						}
+						finally {
+							closeQuietly(fileOutputStream);
+							client.getConnectionManager().shutdown();
+						}
 					}
 				};
 			}
 			else {
 				downloadThread = new Thread() {
 					public synchronized void run() {
+						FileOutputStream fileOutputStream = null;
 
 						File file = new File(getDownloadAPKPath(newVerName));
 
@@ -566,7 +580,7 @@ public class UpdateCheck {
 							prograssHandler.sendMessage(msg);
 							
 							int count = 0;
-							FileOutputStream fileOutputStream = new FileOutputStream(file);
+							fileOutputStream = new FileOutputStream(file);
 							byte[] buf = new byte[1024];
 							int ch = -1;
 							while (canDownload == true) {
@@ -609,6 +623,10 @@ public class UpdateCheck {
 						catch (Exception e) {
 							netError(file);
 						}
+						finally {
+							closeQuietly(fileOutputStream);
+							deleteInputStream();
+						}
 
 					}
 				};
@@ -622,7 +640,26 @@ public class UpdateCheck {
 	 * 释放已持有的下载数据流
 	 */
 	public void deleteInputStream() {
+		// Aborting drops the connection without reading the rest of the package, as a close would.
+		if (holdInputStream instanceof ConnectionReleaseTrigger) {
+			try {
+				((ConnectionReleaseTrigger) holdInputStream).abortConnection();
+			} catch (IOException e) {
+				Log.e(TAG, e.getMessage() + "");
+			}
+		}
 		holdInputStream = null;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (Exception e) {
+			Log.e(TAG, e.getMessage() + "");
+		}
 	}
 
 	/**
@@ -673,7 +710,7 @@ public class UpdateCheck {
 					double curr = (downloadBytesCount / 1024.0 / 1024.0);
 					String currString = String.valueOf(curr);
 					int currDotIndex = currString.indexOf(".");
-					currString = currString.substring(0, currDotIndex + 3) + "M";
+					currString = currString.substring(0, Math.min(currDotIndex + 3, currString.length())) + "M";
 					downloadText.setText(currString + " / " + downloadMaxString);
 					break;
 				case DOWNLOAD_SET_MAX:
@@ -682,7 +719,7 @@ public class UpdateCheck {
 					double max = (downloadBytesMax / 1024.0 / 1024.0);
 					String maxString = String.valueOf(max);
 					int maxDotIndex = maxString.indexOf(".");
-					downloadMaxString = maxString.substring(0, maxDotIndex + 3) + "M";
+					downloadMaxString = maxString.substring(0, Math.min(maxDotIndex + 3, maxString.length())) + "M";
 					downloadText.setText(downloadMaxString);
 					break;
 			}

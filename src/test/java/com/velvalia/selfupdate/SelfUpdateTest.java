@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.widget.TextView;
 
 import com.alrilio.server.PublisherServer;
 import com.velvalia.junhun.R;
@@ -64,6 +66,11 @@ public class SelfUpdateTest {
 		File apk = new File(install.getData().getPath());
 		assertEquals("JunHun_tmp_2.0.apk", apk.getName());
 		assertEquals("PK stand-in package /updatesvc/download/JunHun_2.0.apk", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+		// A size of whole megabytes shows too.
+		Handler progressHandler = Game.field(UpdateCheck.instance(game.activity), "prograssHandler");
+		progressHandler.obtainMessage(Game.field(UpdateCheck.instance(game.activity), "DOWNLOAD_SET_MAX"), 1024 * 1024, 0).sendToTarget();
+		Game.run(0.1);
+		assertEquals("1.0M", ((TextView) progress.findViewById(R.id.progress_text)).getText().toString());
 
 		// Back to the main menu from a battle: the version already downloaded installs at once.
 		game.startStage(0, 1);
