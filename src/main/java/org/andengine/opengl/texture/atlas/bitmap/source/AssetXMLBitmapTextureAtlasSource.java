@@ -20,8 +20,7 @@ import org.andengine.util.debug.Debug;
 public class AssetXMLBitmapTextureAtlasSource extends BaseTextureAtlasSource implements
 		IBitmapTextureAtlasSource {
 	/**
-	 * All state here is static. Each create() call replaces the path and the tables seen by every
-	 * instance and every getter.
+	 * The state below is static. Each create() call replaces the tables seen by every getter.
 	 */
 	private static AssetManager mAssetManager;
 	private static String mAssetPath;
@@ -33,6 +32,9 @@ public class AssetXMLBitmapTextureAtlasSource extends BaseTextureAtlasSource imp
 	private static String  m_sImageName=null;
 	private static String  m_sFrameName=null;
 	private static String  m_sChunkName=null;
+
+	private final AssetManager mSourceAssetManager;
+	private final String mSourceAssetPath;
 
 	
 	public static AssetXMLBitmapTextureAtlasSource create(final AssetManager pAssetManager, final String pAssetPath, final String pAssetName) {
@@ -63,7 +65,7 @@ public class AssetXMLBitmapTextureAtlasSource extends BaseTextureAtlasSource imp
 			StreamUtils.close(in);
 		}
 
-		return new AssetXMLBitmapTextureAtlasSource(pAssetManager, pAssetPath, pTextureX, pTextureY, decodeOptions.outWidth, decodeOptions.outHeight);
+		return new AssetXMLBitmapTextureAtlasSource(pAssetManager, AssetXMLBitmapTextureAtlasSource.mAssetPath, pTextureX, pTextureY, decodeOptions.outWidth, decodeOptions.outHeight);
 	}
 
 	// ===========================================================
@@ -72,6 +74,8 @@ public class AssetXMLBitmapTextureAtlasSource extends BaseTextureAtlasSource imp
 
 	AssetXMLBitmapTextureAtlasSource(final AssetManager assetManager, final String pAssetPath, final int pTextureX, final int pTextureY, final int pTextureWidth, final int pTextureHeight) {
 		super(pTextureX, pTextureY, pTextureWidth, pTextureHeight);
+		this.mSourceAssetManager = assetManager;
+		this.mSourceAssetPath = pAssetPath;
 	}
 	
 	// ===========================================================
@@ -101,7 +105,7 @@ public class AssetXMLBitmapTextureAtlasSource extends BaseTextureAtlasSource imp
 
 	@Override
 	public AssetXMLBitmapTextureAtlasSource deepCopy() {
-		return new AssetXMLBitmapTextureAtlasSource(AssetXMLBitmapTextureAtlasSource.mAssetManager, AssetXMLBitmapTextureAtlasSource.mAssetPath, this.mTextureX, this.mTextureY, this.mTextureWidth, this.mTextureHeight);
+		return new AssetXMLBitmapTextureAtlasSource(this.mSourceAssetManager, this.mSourceAssetPath, this.mTextureX, this.mTextureY, this.mTextureWidth, this.mTextureHeight);
 	}
 
 	@Override
@@ -111,10 +115,10 @@ public class AssetXMLBitmapTextureAtlasSource extends BaseTextureAtlasSource imp
 			final BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 			decodeOptions.inPreferredConfig = pBitmapConfig;
 
-			in = AssetXMLBitmapTextureAtlasSource.mAssetManager.open(AssetXMLBitmapTextureAtlasSource.mAssetPath);
+			in = this.mSourceAssetManager.open(this.mSourceAssetPath);
 			return BitmapFactory.decodeStream(in, null, decodeOptions);
 		} catch (final IOException e) {
-			Debug.e("Failed loading Bitmap in " + this.getClass().getSimpleName() + ". AssetPath: " + AssetXMLBitmapTextureAtlasSource.mAssetPath, e);
+			Debug.e("Failed loading Bitmap in " + this.getClass().getSimpleName() + ". AssetPath: " + this.mSourceAssetPath, e);
 			// Callers get null rather than an exception when the asset cannot be read.
 			return null;
 		} finally {
@@ -124,7 +128,7 @@ public class AssetXMLBitmapTextureAtlasSource extends BaseTextureAtlasSource imp
 
 	@Override
 	public String toString() {
-		return this.getClass().getSimpleName()+"("+ AssetXMLBitmapTextureAtlasSource.mAssetPath+")";
+		return this.getClass().getSimpleName()+"("+ this.mSourceAssetPath+")";
 	}
 
 	// ===========================================================
@@ -201,8 +205,9 @@ public class AssetXMLBitmapTextureAtlasSource extends BaseTextureAtlasSource imp
 	 * @return 文件数据，读取失败时为null
 	 */
 	private static byte[] readFile(String path) {
+		InputStream in = null;
 		try {
-			InputStream in = AssetXMLBitmapTextureAtlasSource.mAssetManager.open(path);
+			in = AssetXMLBitmapTextureAtlasSource.mAssetManager.open(path);
 			DataInputStream dis = new DataInputStream(in);
 
 			ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
@@ -217,6 +222,8 @@ public class AssetXMLBitmapTextureAtlasSource extends BaseTextureAtlasSource imp
 			return byteOut.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			StreamUtils.close(in);
 		}
 
 		// A null result makes the first DatReader read throw NullPointerException.
