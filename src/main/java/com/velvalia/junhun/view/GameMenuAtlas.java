@@ -296,15 +296,15 @@ public class GameMenuAtlas extends MyGameMenu implements GameMenuCommonInterface
 		// The mission brief's button type is set before switching so it applies when that state
 		// shows.
 		AppContext.getGameActivityInstace().gameScene.gameMenuMissionBrief.setShowMissionBoardButtonType(false);
-		GameMenuSwitcher.instance().switchToNextState(2);
+		GameMenuSwitcher.instance().switchToNextState(GameMenuSwitcher.STATE_MISSION_BRIF);
 	}
 	private void proceedOnClickTactic()
 	{
-		GameMenuSwitcher.instance().switchToNextState(5);
+		GameMenuSwitcher.instance().switchToNextState(GameMenuSwitcher.STATE_SUPER_WEAPON_INTRO);
 	}
 	private void proceedOnClickSetting()
 	{
-		GameMenuSwitcher.instance().switchToNextState(3);
+		GameMenuSwitcher.instance().switchToNextState(GameMenuSwitcher.STATE_SETTING);
 	}
 	private void proceedOnClickHelp()
 	{

@@ -4525,7 +4525,7 @@ public class GameScene extends MyScene implements IConst, IOnSceneTouchListener
 		isMenuShowing = true;
 		this.gameMenuWeaponPurchase.show();
 		tacticChildScene.pause();
-		GameMenuSwitcher.instance().startMapping(4);
+		GameMenuSwitcher.instance().startMapping(GameMenuSwitcher.STATE_SUPER_WEAPON_PURCHASE);
 
 	}
 
@@ -4557,7 +4557,7 @@ public class GameScene extends MyScene implements IConst, IOnSceneTouchListener
 			ScaleAtModifier sam = new ScaleAtModifier(0.15f, 0.0f, 1.0f, gameMenuMissionBrief.getWidth() / 2, gameMenuMissionBrief.getHeight() / 2);
 			sam.setAutoUnregisterWhenFinished(true);
 			this.gameMenuMissionBrief.registerEntityModifier(sam);
-			GameMenuSwitcher.instance().startMapping(2);
+			GameMenuSwitcher.instance().startMapping(GameMenuSwitcher.STATE_MISSION_BRIF);
 		}
 
 	}
