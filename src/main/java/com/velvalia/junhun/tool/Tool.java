@@ -109,31 +109,22 @@ public class Tool {
 		if (opTarget == null) {
 			return;
 		}
-		final Sprite[] opTargetTemp = opTarget;
-		final float anchorRightTopPosXTemp = anchorRightTopPosX;
-		final float anchorRightTopPosYTemp = anchorRightTopPosY;
-		final float spaceTemp = space;
-		final TextureRegion[] numberTextureRegionsTemp = numberTextureRegions;
-		final int numberTemp = number;
-		final int numberMaxTemp = numberMax;
-		final Engine engineTemp = engine;
-		final IEntity parentTemp = parent;
 		engine.runOnUpdateThread(new Runnable() {
 			@Override
 			public void run() {
 				int numberTemp2;
-				if (numberTemp > numberMaxTemp) {
-					numberTemp2 = numberMaxTemp;
+				if (number > numberMax) {
+					numberTemp2 = numberMax;
 				} else {
-					numberTemp2 = numberTemp;
+					numberTemp2 = number;
 				}
-				float currWidth = numberTextureRegionsTemp[0].getWidth();
-				float currHeight = numberTextureRegionsTemp[0].getHeight();
+				float currWidth = numberTextureRegions[0].getWidth();
+				float currHeight = numberTextureRegions[0].getHeight();
 				int temp;
-				for (int i = 0; i < opTargetTemp.length; i++) {
-					opTargetTemp[i].detachSelf();
-					if (!opTargetTemp[i].isDisposed()) {
-						opTargetTemp[i].dispose();
+				for (int i = 0; i < opTarget.length; i++) {
+					opTarget[i].detachSelf();
+					if (!opTarget[i].isDisposed()) {
+						opTarget[i].dispose();
 					}
 				}
 				int num = 1;
@@ -147,13 +138,13 @@ public class Tool {
 				for (int i = 0; i < num; i++) {
 					bit = numberTemp2 % 10;
 					numberTemp2 /= 10;
-					sp = new Sprite(anchorRightTopPosXTemp - currWidth
-							- (spaceTemp + currWidth) * i,
-							anchorRightTopPosYTemp,
-							numberTextureRegionsTemp[bit].deepCopy(),
-							engineTemp.getVertexBufferObjectManager());
-					opTargetTemp[i] = sp;
-					parentTemp.attachChild(sp);
+					sp = new Sprite(anchorRightTopPosX - currWidth
+							- (space + currWidth) * i,
+							anchorRightTopPosY,
+							numberTextureRegions[bit].deepCopy(),
+							engine.getVertexBufferObjectManager());
+					opTarget[i] = sp;
+					parent.attachChild(sp);
 				}
 			}
 		});
@@ -162,38 +153,29 @@ public class Tool {
 	public static void drawNumberAnchorCenterTop(Engine engine,IEntity parent, List<Sprite> opTarget,
 			float anchorCenterTopPosX, float anchorRightTopPosY, float space,
 			TextureRegion[] numberTextureRegions, int number, int numberMax) {
-		final List<Sprite> opTargetTemp = opTarget;
-		if (opTargetTemp == null) {
+		if (opTarget == null) {
 			return;
 		}
 		
-		final float anchorCenterTopPosXTemp = anchorCenterTopPosX;
-		final float anchorRightTopPosYTemp = anchorRightTopPosY;
-		final float spaceTemp = space;
-		final TextureRegion[] numberTextureRegionsTemp = numberTextureRegions;
-		final int numberTemp = number;
-		final int numberMaxTemp = numberMax;
-		final Engine engineTemp = engine;
-		final IEntity parentTemp = parent;
 		
 		engine.runOnUpdateThread(new Runnable() {
 			@Override
 			public void run() {
 				
 				int numberTemp2;
-				if (numberTemp > numberMaxTemp) {
-					numberTemp2 = numberMaxTemp;
+				if (number > numberMax) {
+					numberTemp2 = numberMax;
 				} else {
-					numberTemp2 = numberTemp;
+					numberTemp2 = number;
 				}
-				float currWidth = numberTextureRegionsTemp[0].getWidth();
-				float currHeight = numberTextureRegionsTemp[0].getHeight();
+				float currWidth = numberTextureRegions[0].getWidth();
+				float currHeight = numberTextureRegions[0].getHeight();
 				int temp;
-				for (int i = 0; i < opTargetTemp.size(); i++) {
-					opTargetTemp.get(i).detachSelf();
-					opTargetTemp.get(i).dispose();
+				for (int i = 0; i < opTarget.size(); i++) {
+					opTarget.get(i).detachSelf();
+					opTarget.get(i).dispose();
 				}
-				opTargetTemp.clear();
+				opTarget.clear();
 				
 				int num = 1;
 				temp = numberTemp2;
@@ -206,14 +188,14 @@ public class Tool {
 				for (int i = 0; i < num; i++) {
 					bit = numberTemp2 % 10;
 					numberTemp2 /= 10;
-					sp = new Sprite(anchorCenterTopPosXTemp
-							+ (num * currWidth + spaceTemp * (num - 1))/2.f - currWidth
-							- (spaceTemp + currWidth) * i,
-							anchorRightTopPosYTemp,
-							numberTextureRegionsTemp[bit].deepCopy(),
-							engineTemp.getVertexBufferObjectManager());
-					opTargetTemp.add(sp);
-					parentTemp.attachChild(sp);
+					sp = new Sprite(anchorCenterTopPosX
+							+ (num * currWidth + space * (num - 1))/2.f - currWidth
+							- (space + currWidth) * i,
+							anchorRightTopPosY,
+							numberTextureRegions[bit].deepCopy(),
+							engine.getVertexBufferObjectManager());
+					opTarget.add(sp);
+					parent.attachChild(sp);
 				}
 			}
 		});
@@ -222,36 +204,27 @@ public class Tool {
 	public static void drawNumberAnchorRT(Engine engine,IEntity parent, List<Sprite> opTarget,
 			float anchorRightTopPosX, float anchorRightTopPosY, float space,
 			TextureRegion[] numberTextureRegions, int number, int numberMax) {
-		final List<Sprite> opTargetTemp = opTarget;
-		if (opTargetTemp == null) {
+		if (opTarget == null) {
 			return;
 		}
-		final float anchorRightTopPosXTemp = anchorRightTopPosX;
-		final float anchorRightTopPosYTemp = anchorRightTopPosY;
-		final float spaceTemp = space;
-		final TextureRegion[] numberTextureRegionsTemp = numberTextureRegions;
-		final int numberTemp = number;
-		final int numberMaxTemp = numberMax;
-		final Engine engineTemp = engine;
-		final IEntity parentTemp = parent;
 		engine.runOnUpdateThread(new Runnable() {
 
 			@Override
 			public void run() {
 				int numberTemp2;
-				if (numberTemp > numberMaxTemp) {
-					numberTemp2 = numberMaxTemp;
+				if (number > numberMax) {
+					numberTemp2 = numberMax;
 				} else {
-					numberTemp2 = numberTemp;
+					numberTemp2 = number;
 				}
-				float currWidth = numberTextureRegionsTemp[0].getWidth();
-				float currHeight = numberTextureRegionsTemp[0].getHeight();
+				float currWidth = numberTextureRegions[0].getWidth();
+				float currHeight = numberTextureRegions[0].getHeight();
 				int temp;
-				for (int i = 0; i < opTargetTemp.size(); i++) {
-					opTargetTemp.get(i).detachSelf();
-					opTargetTemp.get(i).dispose();
+				for (int i = 0; i < opTarget.size(); i++) {
+					opTarget.get(i).detachSelf();
+					opTarget.get(i).dispose();
 				}
-				opTargetTemp.clear();
+				opTarget.clear();
 				int num = 1;
 				temp = numberTemp2;
 				while (temp / 10 != 0) {
@@ -263,13 +236,13 @@ public class Tool {
 				for (int i = 0; i < num; i++) {
 					bit = numberTemp2 % 10;
 					numberTemp2 /= 10;
-					sp = new Sprite(anchorRightTopPosXTemp - currWidth
-							- (spaceTemp + currWidth) * i,
-							anchorRightTopPosYTemp,
-							numberTextureRegionsTemp[bit].deepCopy(),
-							engineTemp.getVertexBufferObjectManager());
-					opTargetTemp.add(sp);
-					parentTemp.attachChild(sp);
+					sp = new Sprite(anchorRightTopPosX - currWidth
+							- (space + currWidth) * i,
+							anchorRightTopPosY,
+							numberTextureRegions[bit].deepCopy(),
+							engine.getVertexBufferObjectManager());
+					opTarget.add(sp);
+					parent.attachChild(sp);
 				}
 			}
 		});
@@ -278,36 +251,27 @@ public class Tool {
 	public static void drawNumberAnchorLT(Engine engine,IEntity parent, List<Sprite> opTarget,
 			float anchorLeftTopPosX, float anchorLeftTopPosY, float space,
 			TextureRegion[] numberTextureRegions, int number, int numberMax) {
-		final List<Sprite> opTargetTemp = opTarget;
-		if (opTargetTemp == null) {
+		if (opTarget == null) {
 			return;
 		}
-		final float anchorLeftTopPosXTemp = anchorLeftTopPosX;
-		final float anchorLeftTopPosYTemp = anchorLeftTopPosY;
-		final float spaceTemp = space;
-		final TextureRegion[] numberTextureRegionsTemp = numberTextureRegions;
-		final int numberTemp = number;
-		final int numberMaxTemp = numberMax;
-		final Engine engineTemp = engine;
-		final IEntity parentTemp = parent;
 		engine.runOnUpdateThread(new Runnable() {
 
 			@Override
 			public void run() {
 				int numberTemp2;
-				if (numberTemp > numberMaxTemp) {
-					numberTemp2 = numberMaxTemp;
+				if (number > numberMax) {
+					numberTemp2 = numberMax;
 				} else {
-					numberTemp2 = numberTemp;
+					numberTemp2 = number;
 				}
-				float currWidth = numberTextureRegionsTemp[0].getWidth();
-				float currHeight = numberTextureRegionsTemp[0].getHeight();
+				float currWidth = numberTextureRegions[0].getWidth();
+				float currHeight = numberTextureRegions[0].getHeight();
 				int temp;
-				for (int i = 0; i < opTargetTemp.size(); i++) {
-					opTargetTemp.get(i).detachSelf();
-					opTargetTemp.get(i).dispose();
+				for (int i = 0; i < opTarget.size(); i++) {
+					opTarget.get(i).detachSelf();
+					opTarget.get(i).dispose();
 				}
-				opTargetTemp.clear();
+				opTarget.clear();
 				int num = 1;
 				
 				temp = numberTemp2;
@@ -317,17 +281,17 @@ public class Tool {
 				}
 				int bit;
 				Sprite sp;
-				float numberWidth = num*(spaceTemp+currWidth);
+				float numberWidth = num*(space+currWidth);
 				for (int i = 0; i < num; i++) {
 					bit = numberTemp2 % 10;
 					numberTemp2 /= 10;
-					sp = new Sprite(anchorLeftTopPosXTemp - numberWidth
-							+ (spaceTemp + currWidth) * (num - 1 - i),
-							anchorLeftTopPosYTemp,
-							numberTextureRegionsTemp[bit].deepCopy(),
-							engineTemp.getVertexBufferObjectManager());
-					opTargetTemp.add(sp);
-					parentTemp.attachChild(sp);
+					sp = new Sprite(anchorLeftTopPosX - numberWidth
+							+ (space + currWidth) * (num - 1 - i),
+							anchorLeftTopPosY,
+							numberTextureRegions[bit].deepCopy(),
+							engine.getVertexBufferObjectManager());
+					opTarget.add(sp);
+					parent.attachChild(sp);
 				}
 			}
 		});
@@ -337,22 +301,14 @@ public class Tool {
 			float anchorLeftTopPosX, float anchorLeftTopPosY, float space,
 			TextureRegion[] numberTextureRegions, int number, int numberMax) {
 		List<Sprite> opTarget = new ArrayList<Sprite>();
-		final float anchorLeftTopPosXTemp = anchorLeftTopPosX;
-		final float anchorLeftTopPosYTemp = anchorLeftTopPosY;
-		final float spaceTemp = space;
-		final TextureRegion[] numberTextureRegionsTemp = numberTextureRegions;
-		final int numberTemp = number;
-		final int numberMaxTemp = numberMax;
-		final Engine engineTemp = engine;
-		final IEntity parentTemp = parent;
 		int numberTemp2;
-		if (numberTemp > numberMaxTemp) {
-			numberTemp2 = numberMaxTemp;
+		if (number > numberMax) {
+			numberTemp2 = numberMax;
 		} else {
-			numberTemp2 = numberTemp;
+			numberTemp2 = number;
 		}
-		float currWidth = numberTextureRegionsTemp[0].getWidth();
-		float currHeight = numberTextureRegionsTemp[0].getHeight();
+		float currWidth = numberTextureRegions[0].getWidth();
+		float currHeight = numberTextureRegions[0].getHeight();
 		int temp;
 
 		int num = 1;
@@ -363,16 +319,16 @@ public class Tool {
 		}
 		int bit;
 		Sprite sp;
-		float numberWidth = num*(spaceTemp+currWidth);
+		float numberWidth = num*(space+currWidth);
 		for (int i = 0; i < num; i++) {
 			bit = numberTemp2 % 10;
 			numberTemp2 /= 10;
-			sp = new Sprite(anchorLeftTopPosXTemp + numberWidth - (currWidth + spaceTemp)*(i+1),
-					anchorLeftTopPosYTemp,
-					numberTextureRegionsTemp[bit].deepCopy(),
-					engineTemp.getVertexBufferObjectManager());
+			sp = new Sprite(anchorLeftTopPosX + numberWidth - (currWidth + space)*(i+1),
+					anchorLeftTopPosY,
+					numberTextureRegions[bit].deepCopy(),
+					engine.getVertexBufferObjectManager());
 			opTarget.add(sp);
-			parentTemp.attachChild(sp);
+			parent.attachChild(sp);
 		}
 		return opTarget;
 	}
