@@ -714,7 +714,7 @@ public class UpdateCheck {
 					downloadText.setText(currString + " / " + downloadMaxString);
 					break;
 				case DOWNLOAD_SET_MAX:
-					downloadProgress.setMax((int) message.arg1);
+					downloadProgress.setMax(message.arg1);
 					downloadBytesMax = message.arg1;
 					double max = (downloadBytesMax / 1024.0 / 1024.0);
 					String maxString = String.valueOf(max);
