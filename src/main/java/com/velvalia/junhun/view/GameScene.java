@@ -1822,16 +1822,16 @@ public class GameScene extends MyScene implements IConst, IOnSceneTouchListener
 		}.start();
 	}
 
-	public void showDecreaseBaseHP(float x, float y, final int gold) {
-		final Sprite goldSymbol = new Sprite(0, 0, decreaseHpSymbolTextureRegion, engine
+	public void showDecreaseBaseHP(float x, float y, final int damage) {
+		final Sprite hpSymbol = new Sprite(0, 0, decreaseHpSymbolTextureRegion, engine
 				.getVertexBufferObjectManager());
-		goldSymbol.setPosition(x, y);
-		attrBoard.attachChild(goldSymbol);
+		hpSymbol.setPosition(x, y);
+		attrBoard.attachChild(hpSymbol);
 
 		// The digits are attached to attrBoard, not the scene, so x and y are in attrBoard's
 		// coordinates.
-		final List<Sprite> goldList = Tool.drawNumberOneTimeAnchorLT(engine, attrBoard, x + 25, y, -1,
-				decreaseHpTextureRegions, gold, 999);
+		final List<Sprite> hpList = Tool.drawNumberOneTimeAnchorLT(engine, attrBoard, x + 25, y, -1,
+				decreaseHpTextureRegions, damage, 999);
 		new Thread() {
 			@Override
 			public void run() {
@@ -1839,11 +1839,11 @@ public class GameScene extends MyScene implements IConst, IOnSceneTouchListener
 					engine.runOnUpdateThread(new Runnable() {
 						@Override
 						public void run() {
-							goldSymbol.setY(goldSymbol.getY() - .5f);
-							goldSymbol.setZIndex(2147483617);
-							for (int in = 0; in < goldList.size(); in++) {
-								goldList.get(in).setZIndex(2147483617);
-								goldList.get(in).setY(goldList.get(in).getY() - .5f);
+							hpSymbol.setY(hpSymbol.getY() - .5f);
+							hpSymbol.setZIndex(2147483617);
+							for (int in = 0; in < hpList.size(); in++) {
+								hpList.get(in).setZIndex(2147483617);
+								hpList.get(in).setY(hpList.get(in).getY() - .5f);
 							}
 						}
 					});
@@ -1859,13 +1859,13 @@ public class GameScene extends MyScene implements IConst, IOnSceneTouchListener
 
 					@Override
 					public void run() {
-						for (int in = 0; in < goldList.size(); in++) {
-							goldList.get(in).dispose();
-							goldList.get(in).detachSelf();
+						for (int in = 0; in < hpList.size(); in++) {
+							hpList.get(in).dispose();
+							hpList.get(in).detachSelf();
 						}
-						goldList.clear();
-						goldSymbol.dispose();
-						goldSymbol.detachSelf();
+						hpList.clear();
+						hpSymbol.dispose();
+						hpSymbol.detachSelf();
 					}
 				});
 			}
