@@ -1270,9 +1270,6 @@ public class Tower extends Element implements IConst{
 		// and flash() rebuild them.
 		if(currentRadiusSprite != null){
 			currentRadiusSprite.clearEntityModifiers();
-			if(currentRadiusSprite != radiusSprite && currentRadiusSprite != radiusSquadSprite){
-				currentRadiusSprite.dispose();
-			}
 			currentRadiusSprite = null;
 			currentRadiusTower = null;
 		}
