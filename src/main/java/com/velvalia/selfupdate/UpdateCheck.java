@@ -621,11 +621,11 @@ public class UpdateCheck {
 							dialog.cancel();
 						}
 						catch (Exception e) {
+							deleteInputStream();
 							netError(file);
 						}
 						finally {
 							closeQuietly(fileOutputStream);
-							deleteInputStream();
 						}
 
 					}
