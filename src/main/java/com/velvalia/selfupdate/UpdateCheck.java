@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -333,7 +332,7 @@ public class UpdateCheck {
 			String pName = SelfUpdateConfig.getVerName(mContext);
 			String vCode = SelfUpdateConfig.getVerCode(mContext);
 
-			String httpURL = System.getProperty("selfupdate.url", "http://dev.updatesvc.example/products/checkversion?app_no=YOUR_APP_NO&current_version={c_v}&developerkey=YOUR_DEVELOPER_KEY").replace(
+			String httpURL = System.getProperty("selfupdate.url", "https://dev.updatesvc.example/products/checkversion?app_no=YOUR_APP_NO&current_version={c_v}&developerkey=YOUR_DEVELOPER_KEY").replace(
 					"{c_v}", vCode);
 			InputStream responseXML = null;
 			do {
@@ -442,7 +441,7 @@ public class UpdateCheck {
 	 */
 	private String getDownloadAPKPath(String verName) {
 
-		String result = Environment.getExternalStorageDirectory() + "/JunHun_tmp_" + verName + ".apk";
+		String result = mContext.getFilesDir() + "/JunHun_tmp_" + verName + ".apk";
 		return result;
 	}
 	
@@ -453,7 +452,7 @@ public class UpdateCheck {
 	/**
 	 * downFile()
 	 * @param url 下载的URL地址
-	 * Description:下载文件到SD卡中
+	 * Description:下载文件到应用自己的目录中
 	 */
 	private void downFile(final String url) {
 
@@ -785,7 +784,10 @@ public class UpdateCheck {
 	void install() {
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(getDownloadAPKPath(newVerName))),
+		File apk = new File(getDownloadAPKPath(newVerName));
+		// Kept in the app's own folder, so no other app can write it; the installer only reads it.
+		apk.setReadable(true, false);
+		intent.setDataAndType(Uri.fromFile(apk),
 					"application/vnd.android.package-archive");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(intent);

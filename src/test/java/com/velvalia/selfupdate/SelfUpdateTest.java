@@ -65,6 +65,8 @@ public class SelfUpdateTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
 		assertEquals("JunHun_tmp_2.0.apk", apk.getName());
+		// Downloaded into the game's own folder, where no other app can write it.
+		assertEquals(game.activity.getFilesDir(), apk.getParentFile());
 		assertEquals("PK stand-in package /updatesvc/download/JunHun_2.0.apk", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
 		// A size of whole megabytes shows too.
 		Handler progressHandler = Game.field(UpdateCheck.instance(game.activity), "prograssHandler");
