@@ -17,7 +17,7 @@ public class TxBossConst {
 	/**
 	 * 获取应用开关状态接口地址
 	 */
-	public static final String GET_APP_SWITCH_STATE_URL = System.getProperty("junhun.appswitch.url", "http://utils.open.alrilio.com:16000");
+	public static final String GET_APP_SWITCH_STATE_URL = System.getProperty("junhun.appswitch.url", "https://utils.open.alrilio.com:16000");
 
 	/**
 	 * 授权码
