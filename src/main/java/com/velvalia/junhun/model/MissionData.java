@@ -57,11 +57,14 @@ public class MissionData {
 	}
 	
 	/**
-	 * Every escape counts toward the total. Race 2 also counts as air and race 1 as armor, so
-	 * those escapes are counted twice.
+	 * Every escape counts toward the total. Race 2 also counts as air and race 1 as armor, and a
+	 * boss also counts as a boss, so those escapes are counted twice.
 	 */
 	public void enemyEscape(Soldier soldier){
 		enemyUnitMissingCount ++;
+		if(soldier.isBoss){
+			bossUnitMissingCount ++;
+		}
 		int type = soldier.soldierType.m_nRace;
 		// 种族 2 为空中单位，1 为装甲单位
 		if(type == 2){

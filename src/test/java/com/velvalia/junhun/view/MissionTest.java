@@ -38,11 +38,15 @@ public class MissionTest {
 		assertEquals(5, data.getHpLost());
 		assertEquals(15, Battle.hp(battle));
 		assertEquals(Mission.STATE_ING, main.getState());
+		// A soldier of the second wave is a boss (as in a troop of fewer than three): its escape counts as a boss's too.
+		Game.runUntil("the second wave's soldiers", 30, () -> !battle.getEnemies().isEmpty());
+		battle.getEnemies().get(0).isBoss = true;
 
 		// The stage is held: the main mission (hold on easy) is met, the side one (four towers) is not.
 		Game.runUntil("the win", 60, battle::isWin);
 		assertEquals(20 - Battle.hp(battle), data.getHpLost());
 		assertEquals(18, data.getEnemyUnitMissingCount());
+		assertEquals(1, data.getBossUnitMissingCount());
 		assertEquals(Mission.STATE_SUCCEED, main.getState());
 		assertEquals(Mission.STATE_ING, side.getState());
 		assertEquals("1", Game.saved().getString("JunHun_Android_Data_Mission_1_0", null));
