@@ -36,9 +36,10 @@ public class ByteArrayHelper {
 	}
 	
 	public void appendTDString(String strVal){
-		// The 2-byte prefix holds the byte count, which is two bytes per char.
+		// The 2-byte prefix holds the byte count, the prefix's two bytes and two bytes per char,
+		// as CommandHelper.getTDString reads it.
 		int nLen = strVal.length()<<1;
-		this.appendNum(nLen, 2);
+		this.appendNum(nLen + 2, 2);
 		if(strVal==null){
 			for(int i=0;i<nLen;i++)
 				this.appendByte((byte)0);	

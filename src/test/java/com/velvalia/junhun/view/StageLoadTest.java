@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.velvalia.junhun.model.Soldier;
 import com.velvalia.junhun.testing.Game;
+import com.velvalia.junhun.tool.ByteArrayHelper;
+import com.velvalia.junhun.tool.CommandHelper;
 
 import java.util.List;
 
@@ -27,5 +29,15 @@ public class StageLoadTest {
 		game.passBriefing();
 		List<Soldier> soldiers = battle.getEnemies();
 		Game.runUntil("the first soldiers", 10, () -> !soldiers.isEmpty() && soldiers.get(0).getParent() == battle);
+	}
+
+	@Test
+	public void aStringWrittenInTheDataFormatReadsBackWithTheFieldAfterIt() {
+		ByteArrayHelper out = new ByteArrayHelper();
+		out.appendTDString("tower0");
+		out.appendInt(7);
+		CommandHelper in = new CommandHelper(out.toByteArray());
+		assertEquals("tower0", in.getTDString());
+		assertEquals(7, in.getInt());
 	}
 }
