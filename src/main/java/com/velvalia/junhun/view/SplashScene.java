@@ -1,5 +1,7 @@
 package com.velvalia.junhun.view;
 
+import android.graphics.Typeface;
+
 import com.velvalia.animationdecoder.tools.FPSReporter;
 import com.velvalia.animationdecoder.tools.TimeLimitedLogic;
 import com.velvalia.animationdecoder.version2.ClipSprite;
@@ -8,6 +10,7 @@ import com.velvalia.junhun.tool.StoryOfBattleFieldAndCombatMgr;
 import com.velvalia.util.debug.JTLog;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.andengine.engine.Engine;
@@ -27,6 +30,7 @@ import org.andengine.entity.text.TextOptions;
 import org.andengine.entity.util.FPSCounter;
 import org.andengine.input.touch.TouchEvent;
 import org.andengine.opengl.font.Font;
+import org.andengine.opengl.font.FontFactory;
 import org.andengine.opengl.texture.TextureOptions;
 import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
 import org.andengine.opengl.texture.atlas.bitmap.BuildableBitmapTextureAtlas;
@@ -67,7 +71,7 @@ public class SplashScene extends MyScene implements IOnSceneTouchListener {
     private Sprite touchAnyWhereText;
 
     private Font mFont;
-    private List<ClipSprite> list;
+    private List<ClipSprite> list = new ArrayList<ClipSprite>();
 
     public SplashScene(Camera camera) {
         this.camera = camera;
@@ -115,6 +119,8 @@ public class SplashScene extends MyScene implements IOnSceneTouchListener {
             atlas.clearTextureAtlasSources();
             atlas.unload();
             atlas = null;
+            mFont.unload();
+            mFont = null;
             borderTextureRegion = null;
             backgroundTextureRegion = null;
             alrilioTextureRegion = null;
@@ -175,6 +181,10 @@ public class SplashScene extends MyScene implements IOnSceneTouchListener {
         } catch (ITextureAtlasBuilder.TextureAtlasBuilderException e) {
             JTLog.e(TAG, "Fatal error : " + e.getLocalizedMessage());
         }
+        // The font of regis()'s FPS text.
+        mFont = FontFactory.create(engine.getFontManager(), engine.getTextureManager(), 256, 256,
+                Typeface.create(Typeface.DEFAULT, Typeface.BOLD), 32, -1);
+        mFont.load();
         // Centered: with an 800 wide camera and a 300 wide logo, x = 400 - 150 = 250.
         openingLogo = new Sprite(camera.getWidth() / 2.0F
                 - openingLogoTextureRegion.getWidth() / 2.0F,
