@@ -119,7 +119,10 @@ public class SplashScene extends MyScene implements IOnSceneTouchListener {
             atlas.clearTextureAtlasSources();
             atlas.unload();
             atlas = null;
-            mFont.unload();
+            // Only regis() loads the font.
+            if (mFont != null) {
+                mFont.unload();
+            }
             mFont = null;
             borderTextureRegion = null;
             backgroundTextureRegion = null;
@@ -181,10 +184,6 @@ public class SplashScene extends MyScene implements IOnSceneTouchListener {
         } catch (ITextureAtlasBuilder.TextureAtlasBuilderException e) {
             JTLog.e(TAG, "Fatal error : " + e.getLocalizedMessage());
         }
-        // The font of regis()'s FPS text.
-        mFont = FontFactory.create(engine.getFontManager(), engine.getTextureManager(), 256, 256,
-                Typeface.create(Typeface.DEFAULT, Typeface.BOLD), 32, -1);
-        mFont.load();
         // Centered: with an 800 wide camera and a 300 wide logo, x = 400 - 150 = 250.
         openingLogo = new Sprite(camera.getWidth() / 2.0F
                 - openingLogoTextureRegion.getWidth() / 2.0F,
@@ -428,6 +427,9 @@ public class SplashScene extends MyScene implements IOnSceneTouchListener {
     public void regis() {
         FPSCounter fpsCounter = new FPSCounter();
         engine.registerUpdateHandler(fpsCounter);
+        mFont = FontFactory.create(engine.getFontManager(), engine.getTextureManager(), 256, 256,
+                Typeface.create(Typeface.DEFAULT, Typeface.BOLD), 32, -1);
+        mFont.load();
         // The capacity is ten characters, the length of "FPS: 59.94".
         final Text fpsText = new Text(5, 5, mFont, "FPS:", "FPS: XXXXX".length(),
                 new TextOptions(HorizontalAlign.LEFT),
